@@ -23,8 +23,8 @@ public final class SingleValueIterator extends paa {
             this.consumed = true;
             return this.value;
         }
-        // A second next call goes to gw3.b and returns null only if that call returns normally.
-        gw3.b();
+        // A second next call goes to IterationErrors.noSuchElement, which throws.
+        IterationErrors.noSuchElement();
         return null;
     }
 }

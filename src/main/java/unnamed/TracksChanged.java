@@ -1,6 +1,6 @@
 /*
  * Event value holding a k0a track set, named "tracksChange" by I(), and equal to another instance
- * when rn4.y holds for the two tracks.
+ * when NullChecks.areEqual holds for the two tracks.
  */
 package unnamed;
 
@@ -30,7 +30,7 @@ public final class TracksChanged extends pfa {
             return false;
         }
         k0a otherTracks = ((TracksChanged) object).tracks;
-        if (!rn4.y(this.tracks, otherTracks)) {
+        if (!NullChecks.areEqual(this.tracks, otherTracks)) {
             return false;
         }
         return true;

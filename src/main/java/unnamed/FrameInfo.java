@@ -1,0 +1,6 @@
+/*
+ * Per-frame details handed to FrameHandler.
+ */
+package unnamed;
+
+public class FrameInfo {}

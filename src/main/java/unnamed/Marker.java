@@ -1,0 +1,6 @@
+/*
+ * Marker interface with no members.
+ */
+package unnamed;
+
+public interface Marker {}

@@ -1,0 +1,6 @@
+/*
+ * An item shown in a menu.
+ */
+package unnamed;
+
+public class MenuItemModel {}

@@ -1,0 +1,6 @@
+/*
+ * A menu: the items a menu entry opens.
+ */
+package unnamed;
+
+public class MenuModel {}

@@ -1,0 +1,6 @@
+/*
+ * Base of the models a ModelFactory creates.
+ */
+package unnamed;
+
+public abstract class Model {}

@@ -1,0 +1,6 @@
+/*
+ * Base of providers; it declares no members.
+ */
+package unnamed;
+
+public interface ProviderBase {}

@@ -1,0 +1,6 @@
+/*
+ * A source of selectable items; it declares no members.
+ */
+package unnamed;
+
+public interface SelectionSource {}

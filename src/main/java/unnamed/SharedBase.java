@@ -1,0 +1,6 @@
+/*
+ * Empty base class that AbstractSharedBase extends.
+ */
+package unnamed;
+
+public abstract class SharedBase {}

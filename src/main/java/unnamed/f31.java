@@ -1,0 +1,6 @@
+/*
+ * Type that a callable returns.
+ */
+package unnamed;
+
+public class f31 {}

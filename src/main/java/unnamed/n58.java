@@ -1,0 +1,6 @@
+/*
+ * Manages the image requests of one screen; its monitor guards their tracker.
+ */
+package unnamed;
+
+public class n58 {}

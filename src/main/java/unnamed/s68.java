@@ -1,0 +1,6 @@
+/*
+ * A resource held by the image cache.
+ */
+package unnamed;
+
+public interface s68 {}

@@ -1,0 +1,6 @@
+/*
+ * Key of a cached image resource.
+ */
+package unnamed;
+
+public interface uy4 {}

@@ -1,0 +1,6 @@
+/*
+ * Receiver parameter of a callable.
+ */
+package unnamed;
+
+public class v25 {}
