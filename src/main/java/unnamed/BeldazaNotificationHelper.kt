@@ -348,27 +348,24 @@ class BeldazaNotificationHelper(@JvmField val kind: Int) :
       val enhancedClassifier: TypeClassifier? =
         if (position != TypePosition.INFLEXIBLE && classifier is ClassDeclaration) {
           // Mutability swaps happen only on the bounds of a flexible type. A read-only qualifier
-          // on the lower bound replaces a read-only collection class with its mutable counterpart;
-          // a mutable qualifier on the upper bound maps a mutable class to its read-only form.
+          // on the lower bound replaces a mutable collection class with its read-only counterpart;
+          // a mutable qualifier on the upper bound maps a read-only class to its mutable form.
           if (typeQualifiers.mutability == MutabilityKind.READ_ONLY &&
             position == TypePosition.FLEXIBLE_LOWER &&
-            PlatformClassMap.readOnlyToMutable.containsKey(DeclarationNames.fqNameUnsafe(classifier))
+            PlatformClassMap.mutableToReadOnly.containsKey(DeclarationNames.fqNameUnsafe(classifier))
           ) {
             val mutableName =
-              PlatformClassMap.readOnlyToMutable[DeclarationNames.fqNameUnsafe(classifier)] as QualifiedName?
+              PlatformClassMap.mutableToReadOnly[DeclarationNames.fqNameUnsafe(classifier)] as QualifiedName?
             if (mutableName == null) {
-              // This is the only place where the method returns null. enhancePossiblyFlexible
-              // applies !! to every result of this method, so reaching this branch from there
-              // throws.
-              io.sentry.a2.m(classifier, " is not a mutable collection", "Given class ")
-              return null
+              // A mapped class without a read-only counterpart is an error, as in kotlin-reflect.
+              throw IllegalArgumentException("Given class $classifier is not a mutable collection")
             }
             BuiltInsAccess.builtInsOf(classifier).classByFqName(mutableName)
           } else if (typeQualifiers.mutability == MutabilityKind.MUTABLE &&
             position == TypePosition.FLEXIBLE_UPPER
           ) {
-            if (PlatformClassMap.mutableToReadOnly.containsKey(DeclarationNames.fqNameUnsafe(classifier))) {
-              CollectionMapping.readOnlyOf(classifier)
+            if (PlatformClassMap.readOnlyToMutable.containsKey(DeclarationNames.fqNameUnsafe(classifier))) {
+              CollectionMapping.mutableOf(classifier)
             } else {
               null
             }
@@ -555,7 +552,7 @@ class BeldazaNotificationHelper(@JvmField val kind: Int) :
       // returns, without fetching anything itself.
       val runningService = BeldazaNotificationService.sharedRunner
       if (runningService != null) {
-        runningService.commandChannel.offer(Unit)
+        runningService.commandChannel.trySend(Unit)
         return
       }
 
