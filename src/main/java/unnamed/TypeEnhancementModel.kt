@@ -1,5 +1,7 @@
 package unnamed
 
+import java.util.Objects
+
 // The small Kotlin type model that BeldazaNotificationHelper's Java type enhancement works on.
 
 typealias QualifierLookup = (Int) -> Any?
@@ -47,6 +49,11 @@ open class SimpleModelType(
   open fun isMarkedNullable(): Boolean = nullable
   open fun makeNullableAsSpecified(nullable: Boolean): SimpleModelType =
     SimpleModelType(typeConstructor, typeArguments, nullable, annotations)
+  // Types are equal by structure, so a flexible type with equal bounds collapses to one.
+  override fun equals(other: Any?) =
+    other is SimpleModelType && other.typeConstructor === typeConstructor && other.typeArguments == typeArguments &&
+      other.isMarkedNullable() == isMarkedNullable()
+  override fun hashCode() = Objects.hash(typeConstructor, typeArguments, isMarkedNullable())
   override fun toString() =
     typeConstructor.toString() + (if (typeArguments.isEmpty()) "" else typeArguments.joinToString(", ", "<", ">")) +
       if (isMarkedNullable()) "?" else ""
@@ -84,7 +91,7 @@ class TypeParameter(@JvmField val name: String) {
   fun upperBound(): ModelType = ModelBuiltIns.anyType(nullable = true)
 }
 
-class TypeProjection(private val type: ModelType, private val variance: Variance, private val star: Boolean = false) {
+data class TypeProjection(private val type: ModelType, private val variance: Variance, private val star: Boolean = false) {
   fun type(): ModelType = type
   fun variance(): Variance = variance
   fun isStar(): Boolean = star
