@@ -323,6 +323,37 @@ class BeldazaNotificationHelper(@JvmField val kind: Int) :
       manager.cancel(notificationId)
     }
 
+    // The names the notifications module calls these jobs by.
+    @JvmStatic
+    fun shutdown(context: ReactApplicationContext) = resetNotificationState(context)
+
+    @JvmStatic
+    fun dismissThread(context: ReactApplicationContext, threadId: String) = cancelNotificationFor(context, threadId)
+
+    @JvmStatic
+    fun cancelCallNotification(callId: String, context: Context, tag: String?) {
+      context.getSystemService(NotificationManager::class.java)?.cancel(tag, callId.hashCode())
+    }
+
+    // Records the open space and thread (pushes for it are dropped), clears the thread's
+    // notification and asks a running poller for a pass.
+    @JvmStatic
+    fun setOpenThread(context: ReactApplicationContext, spaceId: String?, threadId: String?) {
+      synchronized(BeldazaNotificationService.notificationStateLock) {
+        BeldazaNotificationService.activeSpaceId = spaceId
+        BeldazaNotificationService.activeServerId = threadId
+      }
+      if (threadId != null) cancelNotificationFor(context, threadId)
+      BeldazaNotificationService.sharedRunner?.commandChannel?.trySend(Unit)
+    }
+
+    // Removes the attention notifications of runs that are no longer in activeRunIds.
+    @JvmStatic
+    fun reconcileAttention(context: ReactApplicationContext, activeRunIds: List<String>) {
+      val manager = context.getSystemService(NotificationManager::class.java) ?: return
+      NotificationBootstrap.deleteActiveNotifications(manager, activeRunIds.toSet())
+    }
+
     @JvmStatic
     fun enhanceInflexible(
       type: SimpleModelType,

@@ -100,7 +100,8 @@ class NotificationSyncTest {
     pass()
     val attention = manager.activeNotifications.single().notification
     assertEquals(NotificationBootstrap.CHANNEL_ATTENTION, attention.channelId)
-    manager.cancelAll()
+    BeldazaNotificationHelper.reconcileAttention(ReactApplicationContext(app), listOf("other"))
+    assertEquals(0, manager.activeNotifications.size)
     pass()
     assertEquals(0, manager.activeNotifications.size)
 
@@ -142,7 +143,7 @@ class NotificationSyncTest {
     pass()
     BeldazaNotificationHelper.cancelNotificationFor(context, "r1")
     assertEquals(mapOf("r2".hashCode() to "r2"), posted())
-    BeldazaNotificationService.activeServerId = "t1"
+    BeldazaNotificationHelper.setOpenThread(context, "b1", "t1")
     assertTrue(BeldazaNotificationService.isSameSpace("b1", "t1"))
     assertFalse(BeldazaNotificationHelper.matchesActiveScope("b1", "t2"))
 
