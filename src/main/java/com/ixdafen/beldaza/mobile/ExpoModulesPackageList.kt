@@ -1,0 +1,17 @@
+/*
+ * The app's Expo modules, the list the host creates them from (what a generated package list holds).
+ * Each module class is listed once.
+ */
+package com.ixdafen.beldaza.mobile
+
+import expo.modules.kotlin.modules.Module
+import unnamed.AppUpdaterModule
+import unnamed.NetworkCacheModule
+
+object ExpoModulesPackageList {
+    @JvmStatic
+    val modulesList: List<Class<out Module>> = listOf(
+        NetworkCacheModule::class.java,
+        AppUpdaterModule::class.java,
+    )
+}

@@ -1,0 +1,74 @@
+package com.ixdafen.beldaza.mobile
+
+import android.app.Activity
+import android.os.Looper
+import com.facebook.react.bridge.ReactApplicationContext
+import com.google.gson.GsonBuilder
+import expo.modules.kotlin.AppContext
+import expo.modules.kotlin.ModuleHolder
+import expo.modules.kotlin.exception.CodedException
+import java.io.File
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start command's host (run by ./start under Robolectric): creates the app's modules from
+ * ExpoModulesPackageList, calls each `Module.function` named in target/start.args (NUL-separated,
+ * each optionally followed by a JSON array of arguments) and prints each result, rejection and event.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    private val gson = GsonBuilder().serializeNulls().create()
+
+    @Test
+    fun run() {
+        val argsFile = File("target/start.args")
+        val args = if (argsFile.exists()) argsFile.readText().split('\u0000').filter { it.isNotEmpty() } else emptyList()
+        val app = RuntimeEnvironment.getApplication()
+        val appContext = AppContext(ReactApplicationContext(app))
+        appContext.currentActivity = Robolectric.setupActivity(Activity::class.java)
+        appContext.eventListener = { module, event, body -> println("event $module.$event ${gson.toJson(body)}") }
+        val holders = ExpoModulesPackageList.modulesList
+            .map { ModuleHolder(it.getDeclaredConstructor().newInstance(), appContext) }
+            .associateBy { it.name }
+        var i = 0
+        while (i < args.size) {
+            val call = args[i++]
+            val values = if (i < args.size && args[i].trimStart().startsWith("[")) gson.fromJson(args[i++], List::class.java) else emptyList<Any?>()
+            val holder = holders[call.substringBefore('.')]
+            if (holder == null) {
+                println("$call: no module ${call.substringBefore('.')} (modules: ${holders.keys.joinToString()})")
+                continue
+            }
+            println("$call${gson.toJson(values)} -> ${settle(holder, call.substringAfter('.'), values)}")
+        }
+        holders.values.forEach { it.destroy() }
+    }
+
+    private fun settle(holder: ModuleHolder, function: String, values: List<Any?>): String {
+        val future = try {
+            holder.call(function, *values.toTypedArray())
+        } catch (e: IllegalArgumentException) {
+            return "error: ${e.message}"
+        }
+        val deadline = System.currentTimeMillis() + 120_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            try {
+                return "resolved ${gson.toJson(future.get(50, TimeUnit.MILLISECONDS))}"
+            } catch (e: ExecutionException) {
+                val error = e.cause as CodedException
+                return "rejected ${error.code}: ${error.message}"
+            } catch (e: TimeoutException) {
+                if (System.currentTimeMillis() > deadline) return "pending"
+            }
+        }
+    }
+}
