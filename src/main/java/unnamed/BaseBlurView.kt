@@ -1,0 +1,4 @@
+package unnamed
+
+/** The base of the list edge views is the Expo host's native view. */
+typealias BaseBlurView = expo.modules.kotlin.views.ExpoView
