@@ -73,7 +73,9 @@ class BeldazaAudioStreamModuleTest {
   @Test
   fun microphoneChunksStreamWithLevelsUntilStop() {
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    var recorder: AudioRecord? = null
     ShadowAudioRecord.setSourceProvider { record ->
+      recorder = record
       object : ShadowAudioRecord.AudioRecordSource {
         override fun readInByteArray(audioData: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
           while (record.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
@@ -114,6 +116,14 @@ class BeldazaAudioStreamModuleTest {
     synchronized(VoiceLevelStore.lock) {
       assertEquals(listOf(0.0, 0.0, 0.0, 0.0, 0.0), with(VoiceLevelStore) { listOf(overall, low, mid, high, timestamp) })
     }
+
+    // Destroying the module ends a running capture and releases its recorder.
+    holder.call("start").get()
+    microphone.add(tone(0.1, 0))
+    chunks.poll(5, TimeUnit.SECONDS)!!
+    holder.destroy()
+    assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder!!.state)
+    assertEquals(0.0, VoiceLevelStore.overall, 0.0)
   }
 
   @Test
