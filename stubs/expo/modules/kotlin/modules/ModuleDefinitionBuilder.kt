@@ -46,11 +46,11 @@ class ModuleDefinitionBuilder(val module: Module?, val lazy: Boolean = false) {
     @JvmName("FunctionWithoutArgs")
     inline fun <reified R> Function(name: String, crossinline body: () -> R) = sync(name, 0) { body() }
     @LowPriorityInOverloadResolution
-    fun <P0, R> Function(name: String, body: (P0) -> R) = sync(name, 1) { body(it[0] as P0) }
-    fun <P0, P1, R> Function(name: String, body: (P0, P1) -> R) = sync(name, 2) { body(it[0] as P0, it[1] as P1) }
-    fun <P0, P1, P2, R> Function(name: String, body: (P0, P1, P2) -> R) = sync(name, 3) { body(it[0] as P0, it[1] as P1, it[2] as P2) }
-    fun <P0, P1, P2, P3, R> Function(name: String, body: (P0, P1, P2, P3) -> R) =
-        sync(name, 4) { body(it[0] as P0, it[1] as P1, it[2] as P2, it[3] as P3) }
+    inline fun <reified P0, R> Function(name: String, crossinline body: (P0) -> R) = sync(name, 1) { body(it[0].asArg<P0>()) }
+    inline fun <reified P0, reified P1, R> Function(name: String, crossinline body: (P0, P1) -> R) = sync(name, 2) { body(it[0].asArg<P0>(), it[1].asArg<P1>()) }
+    inline fun <reified P0, reified P1, reified P2, R> Function(name: String, crossinline body: (P0, P1, P2) -> R) = sync(name, 3) { body(it[0].asArg<P0>(), it[1].asArg<P1>(), it[2].asArg<P2>()) }
+    inline fun <reified P0, reified P1, reified P2, reified P3, R> Function(name: String, crossinline body: (P0, P1, P2, P3) -> R) =
+        sync(name, 4) { body(it[0].asArg<P0>(), it[1].asArg<P1>(), it[2].asArg<P2>(), it[3].asArg<P3>()) }
 
     // A Promise as the last parameter makes the body settle the promise itself (kind 0);
     // otherwise its result resolves the promise (kind 1).
@@ -58,21 +58,21 @@ class ModuleDefinitionBuilder(val module: Module?, val lazy: Boolean = false) {
     inline fun <reified R> AsyncFunction(name: String, crossinline body: () -> R) = async(name, 0) { body() }
     @LowPriorityInOverloadResolution
     inline fun <reified P0, R> AsyncFunction(name: String, crossinline body: (P0) -> R) =
-        if (isPromise<P0>()) asyncPromise(name, 0) { _, p -> body(p as P0) } else async(name, 1) { body(it[0] as P0) }
-    inline fun <P0, reified P1, R> AsyncFunction(name: String, crossinline body: (P0, P1) -> R) =
-        if (isPromise<P1>()) asyncPromise(name, 1) { a, p -> body(a[0] as P0, p as P1) } else async(name, 2) { body(it[0] as P0, it[1] as P1) }
-    inline fun <P0, P1, reified P2, R> AsyncFunction(name: String, crossinline body: (P0, P1, P2) -> R) =
-        if (isPromise<P2>()) asyncPromise(name, 2) { a, p -> body(a[0] as P0, a[1] as P1, p as P2) }
-        else async(name, 3) { body(it[0] as P0, it[1] as P1, it[2] as P2) }
-    inline fun <P0, P1, P2, reified P3, R> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3) -> R) =
-        if (isPromise<P3>()) asyncPromise(name, 3) { a, p -> body(a[0] as P0, a[1] as P1, a[2] as P2, p as P3) }
-        else async(name, 4) { body(it[0] as P0, it[1] as P1, it[2] as P2, it[3] as P3) }
-    inline fun <P0, P1, P2, P3, reified P4, R> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4) -> R) =
-        if (isPromise<P4>()) asyncPromise(name, 4) { a, p -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, p as P4) }
-        else async(name, 5) { body(it[0] as P0, it[1] as P1, it[2] as P2, it[3] as P3, it[4] as P4) }
-    inline fun <P0, P1, P2, P3, P4, reified P5, R> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5) -> R) =
-        if (isPromise<P5>()) asyncPromise(name, 5) { a, p -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, p as P5) }
-        else async(name, 6) { body(it[0] as P0, it[1] as P1, it[2] as P2, it[3] as P3, it[4] as P4, it[5] as P5) }
+        if (isPromise<P0>()) asyncPromise(name, 0) { _, p -> body(p as P0) } else async(name, 1) { body(it[0].asArg<P0>()) }
+    inline fun <reified P0, reified P1, R> AsyncFunction(name: String, crossinline body: (P0, P1) -> R) =
+        if (isPromise<P1>()) asyncPromise(name, 1) { a, p -> body(a[0].asArg<P0>(), p as P1) } else async(name, 2) { body(it[0].asArg<P0>(), it[1].asArg<P1>()) }
+    inline fun <reified P0, reified P1, reified P2, R> AsyncFunction(name: String, crossinline body: (P0, P1, P2) -> R) =
+        if (isPromise<P2>()) asyncPromise(name, 2) { a, p -> body(a[0].asArg<P0>(), a[1].asArg<P1>(), p as P2) }
+        else async(name, 3) { body(it[0].asArg<P0>(), it[1].asArg<P1>(), it[2].asArg<P2>()) }
+    inline fun <reified P0, reified P1, reified P2, reified P3, R> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3) -> R) =
+        if (isPromise<P3>()) asyncPromise(name, 3) { a, p -> body(a[0].asArg<P0>(), a[1].asArg<P1>(), a[2].asArg<P2>(), p as P3) }
+        else async(name, 4) { body(it[0].asArg<P0>(), it[1].asArg<P1>(), it[2].asArg<P2>(), it[3].asArg<P3>()) }
+    inline fun <reified P0, reified P1, reified P2, reified P3, reified P4, R> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4) -> R) =
+        if (isPromise<P4>()) asyncPromise(name, 4) { a, p -> body(a[0].asArg<P0>(), a[1].asArg<P1>(), a[2].asArg<P2>(), a[3].asArg<P3>(), p as P4) }
+        else async(name, 5) { body(it[0].asArg<P0>(), it[1].asArg<P1>(), it[2].asArg<P2>(), it[3].asArg<P3>(), it[4].asArg<P4>()) }
+    inline fun <reified P0, reified P1, reified P2, reified P3, reified P4, reified P5, R> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5) -> R) =
+        if (isPromise<P5>()) asyncPromise(name, 5) { a, p -> body(a[0].asArg<P0>(), a[1].asArg<P1>(), a[2].asArg<P2>(), a[3].asArg<P3>(), a[4].asArg<P4>(), p as P5) }
+        else async(name, 6) { body(it[0].asArg<P0>(), it[1].asArg<P1>(), it[2].asArg<P2>(), it[3].asArg<P3>(), it[4].asArg<P4>(), it[5].asArg<P5>()) }
 
     fun <V : View> View(viewClass: KClass<V>, block: ViewDefinition<V>.() -> Unit) {
         view = ViewDefinition(viewClass).apply(block)
@@ -104,8 +104,10 @@ class ModuleDefinitionData(
 class ViewDefinition<V : View>(val viewClass: KClass<V>) {
     val props = LinkedHashMap<String, (View, Any?) -> Unit>()
 
-    fun <P> Prop(name: String, body: (V, P) -> Unit) {
-        props[name] = { view, value -> body(view as V, value as P) }
+    inline fun <reified P> Prop(name: String, noinline body: (V, P) -> Unit) = Prop<P>(name, body, typeOf<P>())
+
+    @PublishedApi internal fun <P> Prop(name: String, body: (V, P) -> Unit, type: KType) {
+        props[name] = { view, value -> body(view as V, convertNumber(value, type) as P) }
     }
 }
 
@@ -142,3 +144,14 @@ class LazyKType(val handle: Any?, provider: () -> KType) : KType by provider()
 enum class EventName { MODULE_CREATE, MODULE_DESTROY, START_OBSERVING, STOP_OBSERVING }
 
 class BasicEventListener(val eventName: EventName, val body: () -> Unit)
+
+/** JavaScript numbers arrive as Double: convert one to the parameter's number type, as the host's converters do. */
+fun convertNumber(value: Any?, type: KType): Any? = if (value !is Number) value else when (type.classifier) {
+    Int::class -> value.toInt()
+    Long::class -> value.toLong()
+    Float::class -> value.toFloat()
+    Double::class -> value.toDouble()
+    else -> value
+}
+
+@PublishedApi internal inline fun <reified T> Any?.asArg(): T = convertNumber(this, typeOf<T>()) as T

@@ -6,6 +6,7 @@ package com.ixdafen.beldaza.mobile
 
 import expo.modules.kotlin.modules.Module
 import unnamed.AppUpdaterModule
+import unnamed.BeldazaAudioStreamModule
 import unnamed.NetworkCacheModule
 
 object ExpoModulesPackageList {
@@ -13,5 +14,6 @@ object ExpoModulesPackageList {
     val modulesList: List<Class<out Module>> = listOf(
         NetworkCacheModule::class.java,
         AppUpdaterModule::class.java,
+        BeldazaAudioStreamModule::class.java,
     )
 }
