@@ -27,7 +27,7 @@ public final class ArrowView extends View {
         this.scale = scale;
         // The size is in rounded pixels and is never below 1, so scale 1.5 gives 60 and a center
         // of 30.
-        this.iconSize = Math.max(1, NumberUtils.roundToInt(scale * 40.0f));
+        this.iconSize = Math.max(1, kotlin.math.MathKt.roundToInt(scale * 40.0f));
         this.center = this.iconSize * 0.5f;
 
         // Flag 1 is Paint.ANTI_ALIAS_FLAG, and the fill starts opaque black.
@@ -131,7 +131,7 @@ public final class ArrowView extends View {
                 canvas.drawCircle(0.0f, 0.0f, 5.5f, this.strokePaint);
                 break;
             default:
-                Failures.noWhenBranchMatched();
+                AssertionHelper.fail();
                 return;
         }
         // Undoes the translate and the scale so later drawing on this canvas is unaffected.

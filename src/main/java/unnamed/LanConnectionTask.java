@@ -1,9 +1,9 @@
 /*
  * Drives a LAN socket through one of three jobs picked by mode. Mode 0 promotes a connected socket
- * to LanLink's active link, drops the rival candidates and the relay, then starts a mode 1 reader.
+ * to VideoStreamClient's active link, drops the rival candidates and the relay, then starts a mode 1 reader.
  * Mode 1 reads length-prefixed encrypted frames until the session ends or a read fails, closes the
  * socket and posts a mode 2 task that reports the closure. Modes 0 and 1 compare generation with
- * LanLink.sessionId, so work from an older session is dropped or stopped.
+ * VideoStreamClient.sessionId, so work from an older session is dropped or stopped.
  */
 package unnamed;
 
@@ -20,7 +20,7 @@ public final class LanConnectionTask implements Runnable {
     public final int mode;
     public final Socket socket;
     /**
-     * Session generation this task belongs to, compared with LanLink.sessionId before acting.
+     * Session generation this task belongs to, compared with VideoStreamClient.sessionId before acting.
      */
     public final long generation;
     public final String label;
@@ -45,14 +45,14 @@ public final class LanConnectionTask implements Runnable {
                     String label = this.label;
                     // Only the first socket to finish for the live generation is promoted; a stale
                     // generation or an already installed LAN socket goes to the close branch.
-                    if (LanLink.sessionId.get() == generation && LanLink.lanSocket == null) {
-                        Future pendingAttempt = LanLink.lanAttempt;
+                    if (VideoStreamClient.sessionId.get() == generation && VideoStreamClient.relaySocket == null) {
+                        Future pendingAttempt = VideoStreamClient.fallbackTask;
                         if (pendingAttempt != null) {
                             // Cancels the pending attempt without interrupting it, since a socket
                             // has already won.
                             pendingAttempt.cancel(false);
                         }
-                        LanLink.lanAttempt = null;
+                        VideoStreamClient.fallbackTask = null;
                         try {
                             socket.setTcpNoDelay(true);
                             socket.setKeepAlive(true);
@@ -63,10 +63,10 @@ public final class LanConnectionTask implements Runnable {
                         }
                         // Setting lanSocket first makes any later promotion for this generation
                         // fail the check above and close its socket.
-                        LanLink.lanSocket = socket;
-                        LanLink.lanOutput = socket.getOutputStream();
+                        VideoStreamClient.relaySocket = socket;
+                        VideoStreamClient.socketOutput = socket.getOutputStream();
                         // Drop every other candidate socket now that this one is in use.
-                        for (Socket candidate : (ArrayList<Socket>) LanLink.candidates) {
+                        for (Socket candidate : (ArrayList<Socket>) VideoStreamClient.sockets) {
                             if (candidate != socket) {
                                 try {
                                     candidate.close();
@@ -74,22 +74,22 @@ public final class LanConnectionTask implements Runnable {
                                 }
                             }
                         }
-                        LanLink.candidates.clear();
+                        VideoStreamClient.sockets.clear();
                         try {
-                            RelaySocket relay = LanLink.relay;
+                            okhttp3.WebSocket relay = VideoStreamClient.webSocket;
                             if (relay != null) {
                                 relay.close(1000, "lan_promoted");
                             }
                         } catch (Throwable unused) {
                         }
-                        LanLink.relay = null;
-                        LanLink.setTransport(TransportType.LAN, null);
+                        VideoStreamClient.webSocket = null;
+                        VideoStreamClient.setConnectionState(ConnectionState.LAN, null);
                         // Starts the mode 1 reader for this socket on its own executor, before the
                         // first send and the flush of pending data.
-                        LanLink.readerExecutor.execute(new LanConnectionTask(generation, label, socket));
-                        LanLink.send(false, new byte[]{22});
-                        LanLink.flushPending();
-                        LanLink.onConnected(generation);
+                        VideoStreamClient.socketExecutor.execute(new LanConnectionTask(generation, label, socket));
+                        VideoStreamClient.sendBytes(false, new byte[]{22});
+                        VideoStreamClient.flushPending();
+                        VideoStreamClient.onConnected(generation);
                     } else {
                         try {
                             socket.close();
@@ -112,7 +112,7 @@ public final class LanConnectionTask implements Runnable {
                         byte[] buffer = new byte[65536];
                         // Checked once per frame, so a session change is seen only when the
                         // current read returns or fails.
-                        while (LanLink.sessionId.get() == generation && !socket.isClosed()) {
+                        while (VideoStreamClient.sessionId.get() == generation && !socket.isClosed()) {
                             dataInputStream.readFully(header);
                             long highByte = header[0] & 255;
                             // Big-endian 32-bit length built in a long so a high first byte stays
@@ -129,7 +129,7 @@ public final class LanConnectionTask implements Runnable {
                                 buffer = new byte[length];
                             }
                             dataInputStream.readFully(buffer, 0, length);
-                            StreamCipher streamCipher = LanLink.streamCipher;
+                            StreamCipher streamCipher = VideoStreamClient.streamCipher;
                             // Without a cipher no frame can be read, so the reader stops.
                             if (streamCipher == null) {
                                 break;
@@ -140,9 +140,9 @@ public final class LanConnectionTask implements Runnable {
                             // the scheduler as an InboundPacketTask.
                             if (packet.length != 0) {
                                 if ((packet[0] & 255) == 1) {
-                                    LanLink.enqueuePacket(generation, packet);
+                                    VideoStreamClient.enqueuePacket(generation, packet);
                                 } else {
-                                    LanLink.scheduler.execute(new InboundPacketTask(generation, socket, packet, 2));
+                                    VideoStreamClient.scheduler.execute(new InboundPacketTask(generation, socket, packet, 2));
                                 }
                             }
                         }
@@ -154,12 +154,12 @@ public final class LanConnectionTask implements Runnable {
                         socket.close();
                     } catch (Throwable unused2) {
                     }
-                    LanLink.scheduler.execute(new LanConnectionTask(generation, socket, label, 2));
+                    VideoStreamClient.scheduler.execute(new LanConnectionTask(generation, socket, label, 2));
                     return;
                 }
                 default:
-                    // Mode 2 hands generation, label and socket to LanLink.onRelayClosed.
-                    LanLink.onRelayClosed(this.generation, this.label, this.socket);
+                    // Mode 2 hands generation, label and socket to VideoStreamClient.onRelayClosed.
+                    VideoStreamClient.onRelayClosed(this.generation, this.label, this.socket);
                     return;
             }
         } catch (Throwable thrown) {

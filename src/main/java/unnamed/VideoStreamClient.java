@@ -45,6 +45,15 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
+import kotlin.jvm.functions.Function3;
+import kotlin.math.MathKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okio.ByteString;
 
 import org.json.JSONObject;
 
@@ -106,23 +115,16 @@ public final class VideoStreamClient {
     }
 
     // ---------------- Relay client ----------------
-    public static final WebSocketClient webSocketFactory;
+    public static final OkHttpClient webSocketFactory;
 
     static {
         // Builds the shared relay client with a 10 s connect timeout, a read timeout of 0 and a
-        // ping interval read through ConfigReader with 20 s as the fallback. routeCache is dropped
-        // whenever the interceptor is replaced, so no cache tied to the previous interceptor is
-        // kept.
-        HttpClientBuilder builder = new HttpClientBuilder();
-        RequestInterceptor interceptor = new RequestInterceptor();
-        if (interceptor != builder.interceptor) {
-            builder.routeCache = null;
-        }
-        builder.interceptor = interceptor;
+        // 20 s ping interval.
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(10L, TimeUnit.SECONDS);
         builder.readTimeout(0L, TimeUnit.MILLISECONDS);
-        builder.pingInterval = ConfigReader.getLong("interval", 20L, TimeUnit.SECONDS);
-        webSocketFactory = new WebSocketClient(builder);
+        builder.pingInterval(20L, TimeUnit.SECONDS);
+        webSocketFactory = builder.build();
     }
 
     /**
@@ -142,7 +144,7 @@ public final class VideoStreamClient {
     /**
      * Endpoints and key that refreshConnection passes back to connect when it reconnects.
      */
-    public static List hosts = EmptyItemList.INSTANCE;
+    public static List hosts = java.util.Collections.EMPTY_LIST;
     public static int relayPort;
     public static String keyBase64 = "";
     public static String relayQuery;
@@ -194,7 +196,7 @@ public final class VideoStreamClient {
      */
     public static volatile Socket relaySocket;
     public static volatile OutputStream socketOutput;
-    public static volatile WebSocketConnection webSocket;
+    public static volatile WebSocket webSocket;
 
     /**
      * Timer handles; disconnect cancels all five and sets them to null.
@@ -307,7 +309,7 @@ public final class VideoStreamClient {
     public static volatile int frameWidth;
     public static volatile int frameHeight;
 
-    public static SessionListener sessionListener;
+    public static Function3 sessionListener;
     public static DecoderListener decoderListener;
 
     public static final IndexedRunnable drainRunnable = new IndexedRunnable(14);
@@ -462,10 +464,10 @@ public final class VideoStreamClient {
             MediaCodecInfo.CodecCapabilities bestCaps = null;
             MediaCodecInfo bestInfo = null;
             int bestScore = Integer.MIN_VALUE;
-            ElementIterator infos = null;
+            Iterator infos = null;
             try {
-                infos = CodecListHelper.getInfos(
-                        new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos());
+                infos = Arrays.asList(
+                        new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()).iterator();
             } catch (Throwable ignored) {
             }
             if (infos != null) {
@@ -478,7 +480,7 @@ public final class VideoStreamClient {
                         if (Build.VERSION.SDK_INT >= 29 && info.isAlias()) continue;
                         String[] supportedTypes = info.getSupportedTypes();
                         for (String type : supportedTypes) {
-                            if (!StringUtils.equalsIgnoreCase(type, "video/avc", true)) continue;
+                            if (!StringsKt.equals(type, "video/avc", true)) continue;
                             MediaCodecInfo.CodecCapabilities caps;
                             try {
                                 caps = info.getCapabilitiesForType("video/avc");
@@ -759,7 +761,7 @@ public final class VideoStreamClient {
         socketOutput = null;
 
         try {
-            WebSocketConnection webSocketConnect = webSocket;
+            WebSocket webSocketConnect = webSocket;
             if (webSocketConnect != null) {
                 // 1000 is the WebSocket protocol's normal-closure status code.
                 webSocketConnect.close(1000, "closed");
@@ -889,13 +891,13 @@ public final class VideoStreamClient {
                     removeFromQueue(packet);
                     continue;
                 }
-                byte[] copiedSps = ArrayUtils.copyRange(data, 12, spsEnd);
+                byte[] copiedSps = Arrays.copyOfRange(data, 12, spsEnd);
                 int ppsLength = ByteUtils.readInt(spsEnd, data);
                 if (ppsLength <= 0 || (payloadOffset = ppsLength + ppsOffset) > data.length) {
                     removeFromQueue(packet);
                     continue;
                 }
-                byte[] copiedPps = ArrayUtils.copyRange(data, ppsOffset, payloadOffset);
+                byte[] copiedPps = Arrays.copyOfRange(data, ppsOffset, payloadOffset);
                 // Only a real change sets paramSetChanged; identical sets sent again with each
                 // keyframe keep the current decoder.
                 if (spsBytes == null || !Arrays.equals(spsBytes, copiedSps)
@@ -1075,7 +1077,7 @@ public final class VideoStreamClient {
                 PacketQueue queue = videoQueue;
                 // When the queue is full, a keyframe replaces everything;
                 // otherwise the oldest non-keyframe (or the head) is dropped.
-                if (queue.count >= 3) {
+                if (queue.size() >= 3) {
                     // Example: a queue of [K, P1, P2] plus the delta frame P3 removes P1, giving
                     // [K, P2, P3]. A full queue of three keyframes loses its head instead. Either
                     // drop leads to a throttled keyframe request.
@@ -1228,7 +1230,7 @@ public final class VideoStreamClient {
                     if (latencyMs == 0) {
                         latencyMs = sampleMs;
                     } else {
-                        latencyMs = NumberUtils.roundToInt((sampleMs * 0.4) + (latencyMs * 0.6));
+                        latencyMs = MathKt.roundToInt((sampleMs * 0.4) + (latencyMs * 0.6));
                     }
                 }
                 break;
@@ -1238,7 +1240,7 @@ public final class VideoStreamClient {
                 // malformed JSON leaves bitrateKbps unchanged.
                 if (bytes.length <= 1) return;
                 try {
-                    String jsonStr = new String(bytes, 1, bytes.length - 1, TextCharsets.UTF_8);
+                    String jsonStr = new String(bytes, 1, bytes.length - 1, Charsets.UTF_8);
                     JSONObject json = new JSONObject(jsonStr);
                     if (json.has("kbps")) {
                         bitrateKbps = json.optInt("kbps", bitrateKbps);
@@ -1262,8 +1264,8 @@ public final class VideoStreamClient {
             if (info.isHardwareAccelerated()) return false;
         }
         String name = info.getName().toLowerCase(Locale.ROOT);
-        return StringUtils.startsWith(name, "omx.google.", false)
-                || StringUtils.startsWith(name, "c2.android.", false)
+        return StringsKt.startsWith(name, "omx.google.", false)
+                || StringsKt.startsWith(name, "c2.android.", false)
                 || StringExtensions.contains(name, ".sw.", false)
                 || StringExtensions.contains(name, "ffmpeg", false);
     }
@@ -1310,6 +1312,24 @@ public final class VideoStreamClient {
         float y = cursorY;
         boolean force = (unitX == 3 && unitY == 0) || (unitX == 0 && unitY == 2);
         scheduler.execute(new PointerScrollTask(x, y, lineX, lineY, unitX, unitY, force));
+    }
+
+    /**
+     * Sends what was held back while connecting: the pending cursor position and a dirty pointer
+     * state.
+     */
+    public static void flushPending() {
+        if (cursorPending) CursorUpdateTask.send();
+        if (pointerDirty) flushPointer(false);
+    }
+
+    /**
+     * A link of the current session is up: the reconnect is over and the keep-alive timers start.
+     */
+    public static void onConnected(long streamSessionId) {
+        if (sessionId.get() != streamSessionId) return;
+        reconnecting = false;
+        startKeepAlive(streamSessionId);
     }
 
     /**
@@ -1389,24 +1409,18 @@ public final class VideoStreamClient {
             }
             case 3: {
                 // Relay WebSocket
-                WebSocketConnection connection = webSocket;
+                WebSocket connection = webSocket;
                 if (connection == null) return;
                 if (ack) {
                     long queued;
                     synchronized (connection) {
-                        queued = connection.queueSize;
+                        queued = connection.queueSize();
                     }
                     // When 131072 bytes (128 KiB) of relay data are already queued, droppable
                     // messages are skipped.
                     if (queued >= 131072L) return;
                 }
-                ByteBlock empty = ByteBlock.EMPTY;
-                int take = bytes.length;
-                if (take == -1234567890) {
-                    take = bytes.length;
-                }
-                RangeChecks.checkOffsetAndCount(bytes.length, 0L, take);
-                boolean ok = connection.send(new ByteBlock(ArrayUtils.copyRange(bytes, 0, take)), 2);
+                boolean ok = connection.send(ByteString.of(bytes));
                 // A refused send starts a debounced reconnect of the same session.
                 if (!ok) {
                     refreshConnection(currentSession);
@@ -1570,16 +1584,16 @@ public final class VideoStreamClient {
     public static void reconnectRelay(long sessionId, String relayUrl) {
         if (VideoStreamClient.sessionId.get() != sessionId) return;
         try {
-            WebSocketConnection current = webSocket;
+            WebSocket current = webSocket;
             if (current != null) {
                 current.close(1000, "reconnect");
             }
         } catch (Throwable ignored) { }
         webSocket = null;
 
-        RelayRequest request;
+        Request request;
         try {
-            RequestBuilder builder = new RequestBuilder(4);
+            Request.Builder builder = new Request.Builder();
             builder.url(relayUrl);
             request = builder.build();
         } catch (Throwable e) {

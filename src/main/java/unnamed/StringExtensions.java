@@ -1,0 +1,23 @@
+/*
+ * Kotlin string functions for Java callers.
+ */
+package unnamed;
+
+import kotlin.text.StringsKt;
+
+public final class StringExtensions {
+    private StringExtensions() {
+    }
+
+    public static boolean contains(CharSequence text, CharSequence other, boolean ignoreCase) {
+        return StringsKt.contains(text, other, ignoreCase);
+    }
+
+    public static CharSequence trim(CharSequence text) {
+        return StringsKt.trim(text);
+    }
+
+    public static boolean isBlank(CharSequence text) {
+        return StringsKt.isBlank(text);
+    }
+}
