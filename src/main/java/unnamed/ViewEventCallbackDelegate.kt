@@ -11,5 +11,7 @@ import kotlin.reflect.KProperty
 
 class ViewEventCallbackDelegate<T>(private val view: View) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>): ViewEventCallback<T> =
-        ViewEventCallback { body -> (view as ExpoView).appContext.eventSink?.invoke(view.javaClass.simpleName, property.name, body) }
+        ViewEventCallback { body ->
+            (view as ExpoView).appContext.eventListener(view.javaClass.simpleName, property.name, body as? Map<String, Any?>)
+        }
 }

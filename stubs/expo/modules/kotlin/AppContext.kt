@@ -1,7 +1,7 @@
-// Stand-in for Expo's AppContext (expo-modules-core): only the event sink the views use.
+// Stand-in for Expo's AppContext (expo-modules-core): only the event listener the views use.
 package expo.modules.kotlin
 
-open class AppContext {
-    /** Receives (sender, event name, body) for each event sent to JavaScript. */
-    var eventSink: ((String, String, Any?) -> Unit)? = null
+/** Hands each event sent to JavaScript to [eventListener] as (sender name, event name, body). */
+class AppContext(val reactContext: Any?) {
+    var eventListener: (String, String, Map<String, Any?>?) -> Unit = { _, _, _ -> }
 }
