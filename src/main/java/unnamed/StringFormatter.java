@@ -23,4 +23,8 @@ public final class StringFormatter {
     public static String join(String prefix, int value, String suffix) {
         return prefix + value + suffix;
     }
+
+    public static String appendParam(String a, String b, String c) {
+        return a + b + c;
+    }
 }
