@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
  * overrides (no-op update and clear, an always-empty entry store) sit beside working ones (the
  * subtitle parser factory, the transcoder and the library loader).
  */
-class BeldazaNotificationHelper(@JvmField val kind: Int) :
+open class BeldazaNotificationHelper(@JvmField val kind: Int) :
   SubtitleParserProvider,
   ResourceTranscoding,
   ValueFactory,
@@ -330,10 +330,9 @@ class BeldazaNotificationHelper(@JvmField val kind: Int) :
     @JvmStatic
     fun dismissThread(context: ReactApplicationContext, threadId: String) = cancelNotificationFor(context, threadId)
 
+    // The call stops ringing: its notification goes, and so does its ringing screen.
     @JvmStatic
-    fun cancelCallNotification(callId: String, context: Context, tag: String?) {
-      context.getSystemService(NotificationManager::class.java)?.cancel(tag, callId.hashCode())
-    }
+    fun cancelCallNotification(callId: String, context: Context, tag: String?) = IncomingCallStore.dismiss(context, callId)
 
     // Records the open space and thread (pushes for it are dropped), clears the thread's
     // notification and asks a running poller for a pass.

@@ -311,8 +311,8 @@ class BeldazaNotificationsModule : Module() {
             // On older versions this does nothing and still resolves normally.
             if (Build.VERSION.SDK_INT >= 36) {
                 val context = reactContext
-                val intent = Intent(Settings.ACTION_MANAGE_APP_PROMOTED_NOTIFICATIONS).apply {
-                    data = android.net.Uri.parse("package:" + context.packageName)
+                val intent = Intent("android.settings.APP_NOTIFICATION_PROMOTION_SETTINGS").apply {
+                    putExtra("android.provider.extra.APP_PACKAGE", context.packageName)
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 context.startActivity(intent)

@@ -4,4 +4,9 @@
  */
 package unnamed;
 
-public class ErrorReporter {}
+public class ErrorReporter {
+    // Rejects an invalid input with the message the caller gives.
+    public static void reportInvalid(String message) {
+        throw new IllegalArgumentException(message);
+    }
+}

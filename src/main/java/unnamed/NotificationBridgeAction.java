@@ -34,8 +34,15 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -54,7 +61,7 @@ public final class NotificationBridgeAction implements Function1 {
     /**
      * Always yields selector 18, the branch that opens the promoted notification settings screen.
      */
-    public NotificationBridgeAction(BeldazaNotificationsModule beldazaNotificationsModule, ModuleBuilder moduleBuilder) {
+    public NotificationBridgeAction(BeldazaNotificationsModule beldazaNotificationsModule, expo.modules.kotlin.modules.ModuleDefinitionBuilder moduleBuilder) {
         this.selector = 18;
         this.bridge = beldazaNotificationsModule;
     }
@@ -106,9 +113,9 @@ public final class NotificationBridgeAction implements Function1 {
                     ReactApplicationContext reactContext = this.bridge.getReactContext();
                     NotificationPrefs prefs = new NotificationPrefs(reactContext);
                     SharedPreferences sp = (SharedPreferences) prefs.sp;
-                    // When gc9.D(endpoint) is true, validation is skipped; otherwise an endpoint
+                    // When StringsKt.isBlank(endpoint) is true, validation is skipped; otherwise an endpoint
                     // EndpointValidator rejects aborts before anything is written.
-                    if (!gc9.D(endpoint) && !EndpointValidator.isValid(endpoint)) {
+                    if (!StringsKt.isBlank(endpoint) && !EndpointValidator.isValid(endpoint)) {
                         ErrorReporter.reportInvalid("Public servers need https://. HTTP only works on your local network.");
                         return response;
                     }
@@ -161,10 +168,10 @@ public final class NotificationBridgeAction implements Function1 {
                                 BeldazaNotificationHelper helper = BeldazaNotificationService.Companion;
                                 boolean notificationsEnabled = BeldazaNotificationHelper.isNotificationEnabled(prefs.getSettings());
                                 // Polling starts only when the saved settings are enabled and
-                                // gc9.D is false for both endpoint and token. Every other case
+                                // isBlank is false for both endpoint and token. Every other case
                                 // cancels the job and stops the poller, so a save with
                                 // notifications off also turns background delivery off.
-                                if (notificationsEnabled && !gc9.D(endpoint) && !gc9.D(token)) {
+                                if (notificationsEnabled && !StringsKt.isBlank(endpoint) && !StringsKt.isBlank(token)) {
                                     int jobId = BeldazaNotificationJobService.JOB_ID;
                                     NotificationChannels.scheduleJob(reactContext);
                                     BeldazaNotificationHelper.startNotificationPoller(14, reactContext, null);
@@ -196,7 +203,7 @@ public final class NotificationBridgeAction implements Function1 {
                     String locale = (String) args[3];
                     String headers = (String) args[4];
                     ReactApplicationContext reactContext = this.bridge.getReactContext();
-                    if (!gc9.D(endpoint) && !EndpointValidator.isValid(endpoint)) {
+                    if (!StringsKt.isBlank(endpoint) && !EndpointValidator.isValid(endpoint)) {
                         int jobId = BeldazaNotificationJobService.JOB_ID;
                         NotificationChannels.cancelJob(reactContext);
                         BeldazaNotificationHelper helper = BeldazaNotificationService.Companion;
@@ -214,9 +221,9 @@ public final class NotificationBridgeAction implements Function1 {
                     }
                     prefs.putSecureString("token", token);
                     prefs.putSecureString("server_headers", headers);
-                    // When gc9.D(spaceId) is true the stored space id is kept, whereas selector 1
+                    // When StringsKt.isBlank(spaceId) is true the stored space id is kept, whereas selector 1
                     // always overwrites it.
-                    if (!gc9.D(spaceId)) {
+                    if (!StringsKt.isBlank(spaceId)) {
                         prefs.setSpaceId(spaceId);
                     }
                     SharedPreferences.Editor localeEditor = sp.edit();
@@ -247,7 +254,7 @@ public final class NotificationBridgeAction implements Function1 {
                     // The space id is read back from prefs, so one saved earlier still counts when
                     // this call's spaceId was skipped. When the condition fails nothing is
                     // cancelled, so a poller that is already running keeps running.
-                    if (notificationsEnabled && !gc9.D(endpoint) && !gc9.D(token) && !gc9.D(prefs.getSpaceId())) {
+                    if (notificationsEnabled && !StringsKt.isBlank(endpoint) && !StringsKt.isBlank(token) && !StringsKt.isBlank(prefs.getSpaceId())) {
                         int jobId = BeldazaNotificationJobService.JOB_ID;
                         NotificationChannels.scheduleJob(reactContext);
                         BeldazaNotificationHelper.startNotificationPoller(14, reactContext, null);
@@ -282,7 +289,7 @@ public final class NotificationBridgeAction implements Function1 {
                 }
                 // Stores the endpoint and a raw header map: the token comes from the
                 // "authorization" entry and the remaining headers are saved as JSON. There is no
-                // gc9.D bypass here, so any endpoint the validator rejects is reported.
+                // isBlank bypass here, so any endpoint the validator rejects is reported.
                 case 5: {
                     Object[] args = (Object[]) object;
                     String endpoint = (String) args[0];
@@ -301,7 +308,7 @@ public final class NotificationBridgeAction implements Function1 {
                         // compares keys case-insensitively.
                         String authorization = (String) headers.get("authorization");
                         // A missing header stores an empty token, which replaces any previous one.
-                        np.putSecureString("token", authorization != null ? gc9.K(authorization, "Bearer ") : "");
+                        np.putSecureString("token", authorization != null ? StringsKt.removePrefix(authorization, "Bearer ") : "");
                         // The token and space id are stored separately, so they are left out of the header set.
                         LinkedHashMap linkedHashMap = new LinkedHashMap();
                         // Keys are lower-cased with Locale.ROOT before comparing, so
@@ -315,7 +322,7 @@ public final class NotificationBridgeAction implements Function1 {
                             }
                         }
                         // For example, authorization "Bearer abc" plus accept "json" stores the
-                        // gc9.K result as the token and {"accept":"json"} as server_headers.
+                        // removePrefix result as the token and {"accept":"json"} as server_headers.
                         String serialized = new JSONObject(linkedHashMap).toString();
                         np.putSecureString("server_headers", serialized);
                         return Unit.INSTANCE;
@@ -381,9 +388,9 @@ public final class NotificationBridgeAction implements Function1 {
                     List channelIds = (List) args[0];
                     BeldazaNotificationHelper helper = BeldazaNotificationService.Companion;
                     Context reactContext = this.bridge.getReactContext();
-                    // The ids are turned into a set by x61.A1 before syncing. If getSystemService
+                    // The ids are turned into a set by toSet before syncing. If getSystemService
                     // returns no NotificationManager, the call does nothing.
-                    Set channels = x61.A1(channelIds);
+                    Set channels = CollectionsKt.toSet(channelIds);
                     NotificationManager manager = reactContext.getSystemService(NotificationManager.class);
                     if (manager != null) {
                         NotificationBootstrap.syncChannels(manager, channels);
@@ -409,10 +416,10 @@ public final class NotificationBridgeAction implements Function1 {
                 case 12: {
                     ExecutorService executor = IncomingCallStore.EXECUTOR;
                     Context context = this.bridge.getReactContext();
-                    // Every key except those for which rn4.y(key, "pending") is true is dismissed
+                    // Every key except those for which NullChecks.areEqual(key, "pending") is true is dismissed
                     // one by one.
                     for (String key : context.getSharedPreferences("beldaza.incoming_calls", 0).getAll().keySet()) {
-                        if (!rn4.y(key, "pending")) {
+                        if (!NullChecks.areEqual(key, "pending")) {
                             IncomingCallStore.dismiss(context, key);
                         }
                     }
@@ -431,23 +438,23 @@ public final class NotificationBridgeAction implements Function1 {
                     String pendingJson = context.getSharedPreferences("beldaza.incoming_calls", 0).getString("pending", null);
                     List pendingActions;
                     if (pendingJson == null) {
-                        pendingActions = to2.u;
+                        pendingActions = CollectionsKt.emptyList();
                     } else {
                         // The entry is removed before parsing, so a malformed value is still
                         // cleared before the JSONObject constructor throws out of invoke. A later
-                        // call with nothing new queued takes the to2.u branch.
+                        // call with nothing new queued takes the emptyList branch.
                         context.getSharedPreferences("beldaza.incoming_calls", 0).edit().remove("pending").apply();
                         JSONObject pendingObject = new JSONObject(pendingJson);
                         Iterator<String> iterator = pendingObject.keys();
-                        uo8 keySequence = zo8.m0(iterator);
+                        Sequence keySequence = SequencesKt.asSequence(iterator);
                         Map destination = new LinkedHashMap<>();
-                        for (Iterator keyIterator = ((af1) keySequence).iterator(); keyIterator.hasNext();) {
+                        for (Iterator keyIterator = keySequence.iterator(); keyIterator.hasNext();) {
                             String key = (String) keyIterator.next();
                             // optString turns every value into text, so numbers and booleans come
                             // back as strings.
                             destination.put(key, pendingObject.optString(key));
                         }
-                        pendingActions = wt5.K(destination);
+                        pendingActions = CollectionsKt.listOf(destination);
                     }
                     Pair pair2 = new Pair<>("actions", pendingActions);
                     ExecutorService executor2 = IncomingCallStore.EXECUTOR;
@@ -455,7 +462,7 @@ public final class NotificationBridgeAction implements Function1 {
                     Iterable entries = (Iterable) callContext.getSharedPreferences("beldaza.incoming_calls", 0).getAll().entrySet();
                     ArrayList filtered = new ArrayList<>();
                     for (Object element : entries) {
-                        if (!rn4.y(((Map.Entry) element).getKey(), "pending")) {
+                        if (!NullChecks.areEqual(((Map.Entry) element).getKey(), "pending")) {
                             filtered.add(element);
                         }
                     }
@@ -469,9 +476,9 @@ public final class NotificationBridgeAction implements Function1 {
                             // snapshot is still built.
                             parsed = new JSONObject((String) value);
                         } catch (Throwable failure) {
-                            parsed = new b88(failure);
+                            parsed = ResultKt.createFailure(failure);
                         }
-                        if (parsed instanceof b88) {
+                        if (parsed instanceof Result.Failure) {
                             parsed = null;
                         }
                         JSONObject callObject = (JSONObject) parsed;
@@ -482,9 +489,9 @@ public final class NotificationBridgeAction implements Function1 {
                             // fail to parse are left in the file.
                             if (IncomingCallStore.isRinging(callObject)) {
                                 Iterator<String> callKeys = callObject.keys();
-                                uo8 callKeySequence = zo8.m0(callKeys);
+                                Sequence callKeySequence = SequencesKt.asSequence(callKeys);
                                 map = new LinkedHashMap<>();
-                                for (Iterator keyIterator = ((af1) callKeySequence).iterator(); keyIterator.hasNext();) {
+                                for (Iterator keyIterator = callKeySequence.iterator(); keyIterator.hasNext();) {
                                     String key = (String) keyIterator.next();
                                     map.put(key, callObject.optString(key));
                                 }
@@ -499,7 +506,7 @@ public final class NotificationBridgeAction implements Function1 {
                             ringing.add(map);
                         }
                     }
-                    return pn5.x0(pair, pair2, new Pair<>("ringing", ringing));
+                    return MapsKt.mapOf(pair, pair2, new Pair<>("ringing", ringing));
                 }
                 case 14: {
                     // Reads the switches straight from "com.beldaza.notifications" with selector 1's
@@ -509,12 +516,12 @@ public final class NotificationBridgeAction implements Function1 {
                     boolean messages = sp.getBoolean("messages", true);
                     boolean tasks = sp.getBoolean("scheduled_tasks", true);
                     boolean attention = sp.getBoolean("needs_attention", true);
-                    return pn5.x0(new Pair[]{new Pair<>("liveConnection", Boolean.valueOf(liveConnection)), new Pair<>("messages", Boolean.valueOf(messages)), new Pair<>("scheduledTasks", Boolean.valueOf(tasks)), new Pair<>("needsAttention", Boolean.valueOf(attention))});
+                    return MapsKt.mapOf(new Pair[]{new Pair<>("liveConnection", Boolean.valueOf(liveConnection)), new Pair<>("messages", Boolean.valueOf(messages)), new Pair<>("scheduledTasks", Boolean.valueOf(tasks)), new Pair<>("needsAttention", Boolean.valueOf(attention))});
                 }
                 case 15: {
                     // The static startCallback is cleared before the stop request is sent to
                     // BeldazaCallService.
-                    CallStartCallback startCallback = BeldazaCallService.startCallback;
+                    Function1 startCallback = BeldazaCallService.startCallback;
                     Context reactContext = this.bridge.getReactContext();
                     BeldazaCallService.startCallback = null;
                     reactContext.stopService(new Intent(reactContext, BeldazaCallService.class));
@@ -543,9 +550,9 @@ public final class NotificationBridgeAction implements Function1 {
                         Object allowed = method.invoke(manager, (Object[]) null);
                         outcome = (Boolean) allowed;
                     } catch (Throwable failure) {
-                        outcome = new b88(failure);
+                        outcome = ResultKt.createFailure(failure);
                     }
-                    return (Boolean) (outcome instanceof b88 ? Boolean.FALSE : outcome);
+                    return (Boolean) (outcome instanceof Result.Failure ? Boolean.FALSE : outcome);
                 }
                 case 18: {
                     Context reactContext = this.bridge.getReactContext();
@@ -557,11 +564,11 @@ public final class NotificationBridgeAction implements Function1 {
                         reactContext.startActivity(primary);
                         result = Unit.INSTANCE;
                     } catch (Throwable failure) {
-                        result = new b88(failure);
+                        result = ResultKt.createFailure(failure);
                     }
-                    // The general notification settings screen opens only when c88.a(result) is
-                    // non-null. This second launch is not guarded, so its exceptions propagate.
-                    if (c88.a(result) != null) {
+                    // The general notification settings screen opens only when result is a
+                    // failure. This second launch is not guarded, so its exceptions propagate.
+                    if (result instanceof Result.Failure) {
                         Intent fallback = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", reactContext.getPackageName()).addFlags(268435456);
                         reactContext.startActivity(fallback);
                     }
@@ -582,9 +589,9 @@ public final class NotificationBridgeAction implements Function1 {
                         // an exception during the lookup also gives false.
                         outcome = intent.resolveActivity(reactContext.getPackageManager()) != null;
                     } catch (Throwable failure) {
-                        outcome = new b88(failure);
+                        outcome = ResultKt.createFailure(failure);
                     }
-                    return (Boolean) (outcome instanceof b88 ? Boolean.FALSE : outcome);
+                    return (Boolean) (outcome instanceof Result.Failure ? Boolean.FALSE : outcome);
                 }
             }
         } catch (Throwable thrown) {

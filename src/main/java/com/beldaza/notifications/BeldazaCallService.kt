@@ -136,6 +136,6 @@ class BeldazaCallService : Service() {
      * Shared across instances and cleared on every outcome, so a caller must set it before each
      * start it wants answered.
      */
-    var startCallback: ((Boolean) -> Unit)? = null
+    @JvmField var startCallback: ((Boolean) -> Unit)? = null
   }
 }

@@ -19,6 +19,7 @@ import unnamed.NotificationPrefs
  */
 class BeldazaNotificationService : Service() {
   val commandChannel = Channel<Unit>(Channel.CONFLATED)
+  @JvmField val refreshSignal = RefreshSignal()
   private var runner: Thread? = null
 
   override fun onBind(intent: Intent?): IBinder? = null
@@ -42,6 +43,13 @@ class BeldazaNotificationService : Service() {
     super.onDestroy()
   }
 
+  /** Asks the runner for a pass now. */
+  inner class RefreshSignal {
+    fun post(signal: Unit) {
+      commandChannel.trySend(signal)
+    }
+  }
+
   private fun runLoop() = runBlocking {
     while (true) {
       try {
@@ -54,7 +62,8 @@ class BeldazaNotificationService : Service() {
     }
   }
 
-  companion object {
+  // The companion is the helper instance that NotificationBridgeAction takes it for.
+  companion object : BeldazaNotificationHelper(22) {
     const val POLL_INTERVAL_MS = 60_000L
 
     @JvmField val LOCK = Any()
@@ -85,6 +94,35 @@ class BeldazaNotificationService : Service() {
     fun stop(context: ReactApplicationContext) = BeldazaNotificationHelper.stopNotificationPoller(context)
 
     fun isEnabled(settings: NotificationPrefs): Boolean = BeldazaNotificationHelper.isNotificationEnabled(settings)
+
+    // Background delivery again from the saved settings, when they are enabled and complete.
+    fun requestResume(context: ReactApplicationContext) {
+      val prefs = NotificationPrefs(context)
+      if (isEnabled(prefs) && prefs.serverUrl().isNotEmpty() && prefs.getString("token").isNotEmpty()) {
+        BeldazaNotificationJobService.schedule(context)
+        start(context, null)
+      }
+    }
+
+    // After a mute a running poller makes a pass at once; a stopped one is resumed.
+    fun requestStartAfterMute(context: ReactApplicationContext) {
+      instance?.refreshSignal?.post(Unit) ?: requestResume(context)
+    }
+
+    // true shuts everything down and blanks the credentials; false only stops the job and poller.
+    fun requestStop(context: ReactApplicationContext, stopPushConnection: Boolean) {
+      if (stopPushConnection) {
+        BeldazaNotificationHelper.shutdown(context)
+        NotificationPrefs(context).apply {
+          putSecureString("token", "")
+          putSecureString("server_headers", "")
+          setSpaceId("")
+        }
+      } else {
+        BeldazaNotificationJobService.cancel(context)
+        stop(context)
+      }
+    }
 
     fun isSameSpace(botId: String?, threadId: String?): Boolean =
       BeldazaNotificationHelper.matchesActiveScope(botId, threadId)
