@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPowerManager
 import com.facebook.react.bridge.ReactApplicationContext
 import unnamed.BeldazaNotificationHelper
+import unnamed.GlobalCallManager
 import unnamed.IncomingCallStore
 import unnamed.NotificationPrefs
 import unnamed.RemoteMessage
@@ -58,6 +59,10 @@ class CallComponentsTest {
     push(message.put("threadId", "t2").put("notificationBody", "Hello"))
     val note = manager.activeNotifications.single { it.id == "t2".hashCode() }.notification
     assertEquals("Hello", note.extras.getString("android.text"))
+    GlobalCallManager.INSTANCE.lastAnsweredIncomingCallId = "c9"
+    push(message.put("threadId", "t3").put("kind", "completion"))
+    GlobalCallManager.INSTANCE.lastAnsweredIncomingCallId = null
+    assertFalse("t3".hashCode() in posted())
 
     push(JSONObject(), "title" to "Plain", "message" to "Text")
     assertTrue(manager.activeNotifications.any { it.notification.extras.getString("android.title") == "Plain" })
