@@ -14,6 +14,11 @@ import expo.modules.interfaces.permissions.PermissionsStatus
  */
 class AppContext(val reactContext: ReactApplicationContext?) {
     var currentActivity: Activity? = null
+        get() = reactContext?.currentActivity ?: field
+        set(value) {
+            field = value
+            reactContext?.currentActivity = value
+        }
     var eventListener: (String, String, Map<String, Any?>?) -> Unit = { _, _, _ -> }
 
     /** With no one to ask, a request is answered with what the context already holds. */

@@ -7,6 +7,7 @@ package com.ixdafen.beldaza.mobile
 import expo.modules.kotlin.modules.Module
 import unnamed.AppUpdaterModule
 import unnamed.BeldazaAudioStreamModule
+import unnamed.BeldazaNotificationsModule
 import unnamed.NetworkCacheModule
 
 object ExpoModulesPackageList {
@@ -15,5 +16,6 @@ object ExpoModulesPackageList {
         NetworkCacheModule::class.java,
         AppUpdaterModule::class.java,
         BeldazaAudioStreamModule::class.java,
+        BeldazaNotificationsModule::class.java,
     )
 }
