@@ -35,6 +35,7 @@ import expo.modules.adapters.react.NativeModulesProxy;
 import expo.modules.clipboard.GetStringOptions;
 import expo.modules.clipboard.StringFormat;
 import expo.modules.font.RenderToImageOptions;
+import expo.modules.kotlin.Promise;
 import expo.modules.kotlin.exception.CodedException;
 import expo.modules.kotlin.exception.UnexpectedException;
 import expo.modules.kotlin.jni.JavaCallback;
@@ -76,7 +77,7 @@ public final class AsyncFunctionInvoker implements Function2 {
         switch (index) {
             case 0: {
                 Object[] args = (Object[]) arg1;
-                PermissionModule promise = (PermissionModule) arg2;
+                Promise promise = (Promise) arg2;
 
                 // Calling getClass() on both parameters throws NullPointerException before any
                 // work begins if either one is null; the later branches repeat this guard.
@@ -90,7 +91,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                 FontFamilyManager e = FontFamilyManager.INSTANCE;
                 String fontFamily = options.getFontFamily();
                 FontUtilsModule module = (FontUtilsModule) receiver;
-                Context context2 = module.getAppContext().b.f();
+                Context context2 = module.getAppContext().getReactContext();
                 // Each of the three context lookups in this branch is checked on its own, and a
                 // null at any of them leads to AppContextErrors.contextLost instead of rendering.
                 if (context2 != null) {
@@ -104,7 +105,7 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                     Typeface typeface = e.getTypeface(fontFamily, style, assets);
 
-                    Context densityContext = module.getAppContext().b.f();
+                    Context densityContext = module.getAppContext().getReactContext();
                     if (densityContext != null) {
                         // Font size is multiplied by the display density to get pixels; size 16 at
                         // density 2.5 gives 40 px text.
@@ -168,7 +169,7 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                         canvas.drawText(text, 0.0f, baseline_y, paint);
 
-                        Context cacheContext = module.getAppContext().b.f();
+                        Context cacheContext = module.getAppContext().getReactContext();
 
                         if (cacheContext != null) {
                             File outDir = cacheContext.getCacheDir();
@@ -206,7 +207,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                                 String absolutePath = outFile.getAbsolutePath();
                                 absolutePath.getClass();
                                 String s = "Could not save image to '" + absolutePath + "'";
-                                promise.rejectWith(new SaveImageException(s, ioException));
+                                promise.reject(new SaveImageException(s, ioException));
                             }
 
                             return Unit.INSTANCE;
@@ -252,7 +253,7 @@ public final class AsyncFunctionInvoker implements Function2 {
             // Reads the first clipboard item and converts it according to the preferred format.
             case 2: {
                 Object[] args = (Object[]) arg1;
-                PermissionModule promise = (PermissionModule) arg2;
+                Promise promise = (Promise) arg2;
 
                 args.getClass();
                 promise.getClass();
@@ -307,7 +308,7 @@ public final class AsyncFunctionInvoker implements Function2 {
             }
             case 3: {
                 Object[] args = (Object[]) arg1;
-                PermissionModule promise = (PermissionModule) arg2;
+                Promise promise = (Promise) arg2;
 
                 args.getClass();
                 promise.getClass();
@@ -315,7 +316,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                 String name = (String) (Object) promise;
 
                 ReloadModule module = (ReloadModule) receiver;
-                Activity activity = module.getAppContext().i();
+                Activity activity = module.getAppContext().getCurrentActivity();
 
                 final ReactHostActivity reactActivity =
                         (activity instanceof ReactHostActivity) ? (ReactHostActivity) activity : null;
@@ -335,7 +336,7 @@ public final class AsyncFunctionInvoker implements Function2 {
             // and setting every other icon's component to state 2.
             case 4: {
                 Object[] args = (Object[]) arg1;
-                PermissionModule promise = (PermissionModule) arg2;
+                Promise promise = (Promise) arg2;
 
                 args.getClass();
                 promise.getClass();
@@ -343,7 +344,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                 String name = (String) (Object) promise;
 
                 AppIconModule that = (AppIconModule) receiver;
-                ReactApplicationContext appContext = that.getAppContext().b.f();
+                ReactApplicationContext appContext = that.getAppContext().getReactContext();
                 if (appContext != null) {
 
                     boolean allActivitiesExist = AppIconModule.allActivitiesExist(that, appContext);
@@ -371,7 +372,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                             PackageManager pm = appContext.getPackageManager();
                             String packageName = appContext.getPackageName();
 
-                            ReadOnlyList icons = AppIconModule.ICON_NAMES;
+                            java.util.List icons = AppIconModule.ICON_NAMES;
                             if (icons == null || !icons.isEmpty()) {
 
                                 ListIterator it = icons.listIterator(0);
@@ -380,7 +381,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                                 // Stop at the first component whose state does not match the requested icon;
                                 // if every component already matches, there is nothing to change.
                                 do {
-                                    ReadOnlyListIterator iterator = (ReadOnlyListIterator) it;
+                                    ListIterator iterator = it;
                                     if (!iterator.hasNext()) {
                                         return Unit.INSTANCE;
                                     }
@@ -410,7 +411,7 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                                 ListIterator it2 = AppIconModule.ICON_NAMES.listIterator(0);
                                 while (true) {
-                                    ReadOnlyListIterator iterator = (ReadOnlyListIterator) it2;
+                                    ListIterator iterator = it2;
                                     if (!iterator.hasNext()) break;
 
                                     String otherIcon = (String) iterator.next();
@@ -437,7 +438,7 @@ public final class AsyncFunctionInvoker implements Function2 {
             // string.
             case 5: {
                 Object[] args = (Object[]) arg1;
-                PermissionModule promise = (PermissionModule) arg2;
+                Promise promise = (Promise) arg2;
 
                 args.getClass();
                 promise.getClass();
@@ -445,7 +446,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                 String uriString = (String) (Object) promise;
 
                 DroppedFilesModule module = (DroppedFilesModule) receiver;
-                Context context = module.getAppContext().b.f();
+                Context context = module.getAppContext().getReactContext();
 
                 if (context != null) {
                     try {
@@ -504,14 +505,14 @@ public final class AsyncFunctionInvoker implements Function2 {
             // the device reports no camera.
             case 6: {
                 Object[] args = (Object[]) arg1;
-                PermissionModule promise = (PermissionModule) arg2;
+                Promise promise = (Promise) arg2;
 
                 args.getClass();
                 promise.getClass();
 
                 QrScannerModule module = (QrScannerModule) receiver;
 
-                Activity activity = module.getAppContext().d();
+                Activity activity = module.getAppContext().getCurrentActivity();
 
                 if (activity == null) {
                     promise.resolve(SingletonMapFactory.mapOf(new Pair("status", "unavailable")));
@@ -555,7 +556,7 @@ public final class AsyncFunctionInvoker implements Function2 {
             // Forwards a call by module and method name to the legacy NativeModulesProxy.
             case 7: {
                 Object[] args = (Object[]) arg1;
-                PermissionModule promise = (PermissionModule) arg2;
+                Promise promise = (Promise) arg2;
 
                 args.getClass();
                 promise.getClass();
@@ -572,19 +573,19 @@ public final class AsyncFunctionInvoker implements Function2 {
                 if (promise instanceof PromiseImpl) {
                     PromiseImpl p = (PromiseImpl) promise;
 
-                    JavaCallback callback = p.i();
+                    JavaCallback callback = p.getCallback();
 
                     resolveReference = new FunctionReferenceAdapter(1, callback, JavaCallback.class, "invoke",
                             "invoke(Ljava/lang/Object;)V", 0, 25);
 
                 } else {
-                    resolveReference = new FunctionReferenceAdapter(1, promise, PermissionModule.class, "resolve",
+                    resolveReference = new FunctionReferenceAdapter(1, promise, Promise.class, "resolve",
                             "resolve(Ljava/lang/Object;)V", 0, 26);
                 }
 
                 LegacyPromise legacyPromise = new LegacyPromise(resolveReference, promise);
                 NativeModulesProxyModule module = (NativeModulesProxyModule) receiver;
-                Reference k = module.getAppContext().k;
+                Reference k = module.getAppContext().getLegacyModulesProxyHolder();
                 // When k is null or its get() returns null, the call fails with
                 // UnexpectedException before anything is forwarded.
                 if (k != null) {
@@ -603,7 +604,7 @@ public final class AsyncFunctionInvoker implements Function2 {
             }
             case 8: {
                 Object[] args = (Object[]) arg1;
-                PermissionModule promise = (PermissionModule) arg2;
+                Promise promise = (Promise) arg2;
 
                 args.getClass();
                 promise.getClass();
@@ -622,10 +623,10 @@ public final class AsyncFunctionInvoker implements Function2 {
                         module.startLoading();
                         break;
                     case 1:
-                        promise.resolveList(module.getResults());
+                        promise.resolve(module.getResults());
                         break;
                     case 2:
-                        promise.resolveList(EmptyLists.INSTANCE);
+                        promise.resolve(EmptyLists.INSTANCE);
                         break;
                     default: {
                         AssertionHelper.unreachable();
@@ -639,7 +640,7 @@ public final class AsyncFunctionInvoker implements Function2 {
             // the promise to VideoPlayerActions.handle.
             default: {
                 Object[] args = (Object[]) arg1;
-                PermissionModule promise = (PermissionModule) arg2;
+                Promise promise = (Promise) arg2;
 
                 args.getClass();
                 promise.getClass();

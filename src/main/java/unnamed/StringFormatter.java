@@ -23,4 +23,8 @@ public final class StringFormatter {
     public static String join(String prefix, int value, String suffix) {
         return prefix + value + suffix;
     }
+
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
 }

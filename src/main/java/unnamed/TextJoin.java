@@ -12,4 +12,8 @@ public final class TextJoin {
         sb.append(tail);
         return sb.toString();
     }
+
+    public static String concat(String... parts) {
+        return String.join("", parts);
+    }
 }

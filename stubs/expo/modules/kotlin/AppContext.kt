@@ -4,6 +4,8 @@ package expo.modules.kotlin
 import android.app.Activity
 import android.content.pm.PackageManager
 import com.facebook.react.bridge.ReactApplicationContext
+import java.lang.ref.Reference
+import expo.modules.adapters.react.NativeModulesProxy
 import expo.modules.interfaces.permissions.Permissions
 import expo.modules.interfaces.permissions.PermissionsResponse
 import expo.modules.interfaces.permissions.PermissionsStatus
@@ -14,6 +16,7 @@ import expo.modules.interfaces.permissions.PermissionsStatus
  */
 class AppContext(val reactContext: ReactApplicationContext?) {
     var currentActivity: Activity? = null
+    var legacyModulesProxyHolder: Reference<NativeModulesProxy>? = null
     var eventListener: (String, String, Map<String, Any?>?) -> Unit = { _, _, _ -> }
 
     /** With no one to ask, a request is answered with what the context already holds. */

@@ -437,8 +437,10 @@ class BeldazaQrScannerActivity : ScannerBaseActivity() {
          */
         private val pairingCodePattern = CodePattern("^[\\s-]*(\\d[\\s-]*){6}$")
 
+        @JvmField
         val lock = Any()
 
+        @JvmField
         var sharedCallback: ScanCallback? = null
     }
 }

@@ -1,0 +1,19 @@
+/*
+ * The app's Expo modules, the list the host creates them from (what a generated package list holds).
+ * Each module class is listed once.
+ */
+package com.ixdafen.beldaza.mobile
+
+import expo.modules.kotlin.modules.Module
+import unnamed.AppIconModule
+import unnamed.NetworkCacheModule
+import unnamed.QrScannerModule
+
+object ExpoModulesPackageList {
+    @JvmStatic
+    val modulesList: List<Class<out Module>> = listOf(
+        NetworkCacheModule::class.java,
+        AppIconModule::class.java,
+        QrScannerModule::class.java,
+    )
+}

@@ -1,0 +1,15 @@
+/*
+ * The failure of an exhaustive branch that matched nothing.
+ */
+package unnamed;
+
+import kotlin.NoWhenBranchMatchedException;
+
+public final class AssertionHelper {
+    private AssertionHelper() {
+    }
+
+    public static void unreachable() {
+        throw new NoWhenBranchMatchedException();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Kotlin prefix matching for Java callers.
+ */
+package unnamed;
+
+import kotlin.text.StringsKt;
+
+public final class TextMatching {
+    private TextMatching() {
+    }
+
+    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+        return StringsKt.startsWith(text, prefix, ignoreCase);
+    }
+}
