@@ -5,6 +5,7 @@ package unnamed
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import com.facebook.react.bridge.ReactApplicationContext
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
@@ -13,7 +14,7 @@ class ClipboardModule : Module() {
     val reactContext: ReactApplicationContext
         get() = appContext.reactContext ?: AppContextErrors.contextLost()
     val clipboard: ClipboardManager
-        get() = reactContext.getSystemService(ClipboardManager::class.java)
+        get() = reactContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
     override fun definition() = ModuleDefinition { Name("ExpoClipboard") }
 
