@@ -1,8 +1,6 @@
 package unnamed
 
 import android.content.ComponentName
-import android.content.pm.ActivityInfo
-import android.content.pm.PackageManager
 import com.facebook.react.bridge.ReactApplicationContext
 import expo.modules.kotlin.ModuleHolder
 import expo.modules.kotlin.exception.CodedException
@@ -13,21 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowApplicationPackageManager
-
-/** Robolectric answers the API 33 getActivityInfo (ComponentInfoFlags) only in its int-flags form. */
-@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-class ComponentInfoFlagsPackageManager : ShadowApplicationPackageManager() {
-    @Implementation
-    fun getActivityInfo(component: ComponentName, flags: PackageManager.ComponentInfoFlags): ActivityInfo =
-        getActivityInfo(component, flags.value.toInt())
-}
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ComponentInfoFlagsPackageManager::class])
 class AppIconModuleTest {
     @Test
     fun setIconSwitchesTheLauncherAlias() {

@@ -1,6 +1,6 @@
 // Stand-in for expo-clipboard's GetStringOptions record (not on Maven Central): the format a clipboard read prefers.
 package expo.modules.clipboard
 
-open class GetStringOptions(val preferredFormat: StringFormat = StringFormat.PLAIN)
+class GetStringOptions(val preferredFormat: StringFormat = StringFormat.PLAIN)
 
 enum class StringFormat { PLAIN, HTML }

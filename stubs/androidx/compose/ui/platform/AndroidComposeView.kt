@@ -4,4 +4,4 @@ package androidx.compose.ui.platform
 import android.content.Context
 import android.view.View
 
-class AndroidComposeView(context: Context) : View(context)
+open class AndroidComposeView(context: Context) : View(context)
