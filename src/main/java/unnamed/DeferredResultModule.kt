@@ -5,6 +5,7 @@
 package unnamed
 
 import expo.modules.kotlin.Promise
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
 class DeferredResultModule(private val loader: () -> List<Any?>) {
@@ -15,24 +16,28 @@ class DeferredResultModule(private val loader: () -> List<Any?>) {
     var state = State.IDLE
 
     @JvmField
-    val waitingPromises: MutableList<Promise> = ArrayList()
+    val waitingPromises: MutableList<Promise> = CopyOnWriteArrayList()
+
+    @Volatile
     private var results: List<Any?> = emptyList()
     private var loading = false
 
     fun getResults() = results
 
+    /** Starts the one load; a promise queued just as it ended is answered here. */
     @Synchronized
     fun startLoading() {
-        if (loading) return
-        loading = true
-        thread {
-            val loaded = runCatching(loader).getOrDefault(emptyList())
-            val waiting = synchronized(this) {
-                results = loaded
-                state = if (loaded.isEmpty()) State.EMPTY else State.LOADED
-                waitingPromises.toList().also { waitingPromises.clear() }
+        if (!loading) {
+            loading = true
+            thread {
+                results = runCatching(loader).getOrDefault(emptyList())
+                state = if (results.isEmpty()) State.EMPTY else State.LOADED
+                answerWaiting()
             }
-            waiting.forEach { it.resolve(loaded) }
+        } else if (state != State.IDLE) {
+            answerWaiting()
         }
     }
+
+    private fun answerWaiting() = waitingPromises.forEach { if (waitingPromises.remove(it)) it.resolve(results) }
 }

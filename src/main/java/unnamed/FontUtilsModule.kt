@@ -6,6 +6,7 @@ package unnamed
 
 import android.content.res.AssetManager
 import android.graphics.Typeface
+import android.os.Build
 import expo.modules.kotlin.exception.CodedException
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionBuilder
@@ -25,10 +26,9 @@ object FontFamilyManager {
 
     /** A font file fonts/<family>.ttf or .otf in the assets, else the system family of that name. */
     fun getTypeface(family: String, spec: FontStyleSpec, assets: AssetManager): Typeface {
-        val base = extensions.firstNotNullOfOrNull { ext ->
-            runCatching { assets.open("fonts/$family$ext").close(); Typeface.createFromAsset(assets, "fonts/$family$ext") }.getOrNull()
-        } ?: Typeface.create(family, spec.style)
-        return if (spec.weight < 0) Typeface.create(base, spec.style) else Typeface.create(base, spec.weight, spec.style and Typeface.ITALIC != 0)
+        val asset = extensions.map { "fonts/$family$it" }.firstOrNull { runCatching { assets.open(it).close() }.isSuccess }
+        val base = if (asset != null) Typeface.create(Typeface.createFromAsset(assets, asset), spec.style) else Typeface.create(family, spec.style)
+        return if (spec.weight < 0 || Build.VERSION.SDK_INT < 28) base else Typeface.create(base, spec.weight, spec.style and Typeface.ITALIC != 0)
     }
 }
 
