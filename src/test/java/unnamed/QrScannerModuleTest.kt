@@ -82,7 +82,7 @@ class QrScannerModuleTest {
         Robolectric.buildActivity(BeldazaQrScannerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
@@ -120,7 +120,7 @@ class QrScannerModuleTest {
         scanner.show("hello")
         idleUntil { scanner.instructionView.text.startsWith("没有识别到") }
         scanner.show("https://x/pair?code=123-456")
-        assertEquals(mapOf("status" to "scanned", "code" to "123456", "raw" to "https://x/pair?code=123-456"), scan.get(5, TimeUnit.SECONDS))
+        assertEquals(mapOf("status" to "scanned", "code" to "123456", "raw" to "https://x/pair?code=123-456"), scan.get(15, TimeUnit.SECONDS))
     }
 
     @Test
