@@ -12,4 +12,8 @@ public final class AssertionHelper {
     public static void fail() {
         throw new NoWhenBranchMatchedException();
     }
+
+    public static void unreachable() {
+        throw new NoWhenBranchMatchedException();
+    }
 }

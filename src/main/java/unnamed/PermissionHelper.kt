@@ -1,14 +1,18 @@
 /*
- * Runtime permission checks for the app's own code.
+ * Runtime permission checks and requests.
  */
 package unnamed
 
+import android.app.Activity
 import android.content.Context
-import android.os.Process
 
 object PermissionHelper {
-  /** PERMISSION_GRANTED or PERMISSION_DENIED for this process. */
-  @JvmStatic
-  fun checkPermission(context: Context, permission: String): Int =
-    context.checkPermission(permission, Process.myPid(), Process.myUid())
+    @JvmStatic
+    fun check(context: Context, permission: String): Int = context.checkSelfPermission(permission)
+
+    @JvmStatic
+    fun checkPermission(context: Context, permission: String): Int = check(context, permission)
+
+    @JvmStatic
+    fun request(activity: Activity, permissions: Array<String>, requestCode: Int) = activity.requestPermissions(permissions, requestCode)
 }

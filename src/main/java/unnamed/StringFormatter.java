@@ -27,4 +27,8 @@ public final class StringFormatter {
     public static String appendParam(String a, String b, String c) {
         return a + b + c;
     }
+
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
 }

@@ -13,4 +13,7 @@ object TypeFactory {
     arguments: List<TypeProjection>,
     nullable: Boolean,
   ): SimpleModelType = SimpleModelType(constructor, arguments, nullable, attributes)
+
+  // The handle a lazy argument type is made for: its type arguments.
+  fun create(arguments: List<Any?>): Any = arguments
 }

@@ -9,6 +9,8 @@ import unnamed.AppUpdaterModule
 import unnamed.BeldazaAudioStreamModule
 import unnamed.BeldazaNotificationsModule
 import unnamed.NetworkCacheModule
+import unnamed.AppIconModule
+import unnamed.QrScannerModule
 
 object ExpoModulesPackageList {
     @JvmStatic
@@ -17,5 +19,7 @@ object ExpoModulesPackageList {
         AppUpdaterModule::class.java,
         BeldazaAudioStreamModule::class.java,
         BeldazaNotificationsModule::class.java,
+        AppIconModule::class.java,
+        QrScannerModule::class.java,
     )
 }
