@@ -4,8 +4,8 @@
  * cleanup and remote-input commands. Most branches expect an Object[] of arguments, cast each
  * element to the type that branch needs, and return Unit.INSTANCE, a value or null. Image branches
  * hand a transformer to the ImageManipulatorContext and return that same context so calls can be
- * chained. Remote-input branches queue work on RemoteInput.EXECUTOR or post it to
- * RemoteInput.MAIN_HANDLER and return at once, without waiting for the work to finish.
+ * chained. Remote-input branches queue work on VideoStreamClient.scheduler or post it to
+ * VideoStreamClient.mainHandler and return at once, without waiting for the work to finish.
  */
 package unnamed;
 
@@ -35,6 +35,13 @@ import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.math.MathKt;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -87,8 +94,8 @@ public final class ActionDispatcher implements Function1 {
                 args.getClass();
                 ImageManipulatorContext resetContext = (ImageManipulatorContext) args[0];
                 ImageTask imageTask = resetContext.w;
-                ((CancellableJob) imageTask.job).cancel(null);
-                imageTask.job = TaskLauncher.launch((TaskScope) imageTask.scope, new SuspendBlock(imageTask, null, 18));
+                ((Job) imageTask.job).cancel(null);
+                imageTask.job = TaskLauncher.launch((CoroutineScope) imageTask.scope, new ImageLoadBlock(imageTask, null, 18));
                 return resetContext;
             }
             case 4: {
@@ -193,9 +200,9 @@ public final class ActionDispatcher implements Function1 {
                                 temperatureUnit = RegionUtils.FAHRENHEIT_REGIONS.contains(temperatureRegion) ? "fahrenheit" : "celsius";
                             }
                             // The ten fixed keys are combined with
-                            // LocaleDetails.extraFields(locale) by MapUtils.plus to form the map
+                            // LocaleDetails.extraFields(locale) by MapsKt.plus to form the map
                             // for this locale.
-                            locales.add(MapUtils.plus(MapUtils.mapOf(new Pair[]{languageTagPair, regionCodePair, languageRegionCodePair, textDirectionPair, languageCodePair, scriptCodePair, decimalSeparatorPair, groupingSeparatorPair, measurementSystemPair, new Pair("temperatureUnit", temperatureUnit)}), LocaleDetails.extraFields(locale)));
+                            locales.add(MapsKt.plus(MapsKt.mapOf(new Pair[]{languageTagPair, regionCodePair, languageRegionCodePair, textDirectionPair, languageCodePair, scriptCodePair, decimalSeparatorPair, groupingSeparatorPair, measurementSystemPair, new Pair("temperatureUnit", temperatureUnit)}), LocaleDetails.extraFields(locale)));
                         }
                     } catch (Exception e) {
                         Log.w("expo-localization", "Failed to get locale for index " + i, e);
@@ -281,15 +288,15 @@ public final class ActionDispatcher implements Function1 {
                                             try {
                                                 if (page.getWidth() > 0 && page.getHeight() > 0) {
                                                     // The output width is the requested width clamped to
-                                                    // 120–1200 and rounded by Rounding.roundToInt; a
+                                                    // 120–1200 and rounded by MathKt.roundToInt; a
                                                     // request of 100 gives 120.
-                                                    int width = Rounding.roundToInt(MathUtils.clamp(requestedWidth, 120.0d, 1200.0d));
+                                                    int width = MathKt.roundToInt(MathUtils.clamp(requestedWidth, 120.0d, 1200.0d));
                                                     // The height keeps the page's aspect ratio and is
                                                     // then clamped to 120–2000; for a 612×792 page at
                                                     // width 120, 120·792/612 ≈ 155.3 gives 155, but a
                                                     // 612×1800 page at width 1000 gives 2941, which is
                                                     // capped at 2000 and stretches the image.
-                                                    int height = Rounding.roundToInt(MathUtils.clamp((double) width * page.getHeight() / page.getWidth(), 120.0d, 2000.0d));
+                                                    int height = MathKt.roundToInt(MathUtils.clamp((double) width * page.getHeight() / page.getWidth(), 120.0d, 2000.0d));
                                                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                                     bitmap.getClass();
                                                     try {
@@ -314,21 +321,21 @@ public final class ActionDispatcher implements Function1 {
                                                             // On a compress failure the stream is closed with
                                                             // the error attached, and the error is rethrown to
                                                             // the enclosing handlers.
-                                                            CloseableUtils.closeFinally(fileOutputStream, compressError);
+                                                            CloseHelpers.closeFinally(fileOutputStream, compressError);
                                                             throw compressError;
                                                         }
                                                         fileOutputStream.close();
                                                         // If rename fails, for example across file systems,
                                                         // the temp file is copied over the target by
-                                                        // FileHelpers.copyTo and then deleted.
+                                                        // FilesKt.copyTo and then deleted.
                                                         if (!tempFile.renameTo(outputFile)) {
-                                                            FileHelpers.copyTo(tempFile, outputFile, 4);
+                                                            FilesKt.copyTo(tempFile, outputFile, true, 8192);
                                                             tempFile.delete();
                                                         }
                                                         // The reported size is the clamped output size, not
                                                         // the PDF page size, and pageCount covers the whole
                                                         // document even though only page 0 is drawn.
-                                                        thumbnail = MapUtils.mapOf(new Pair[]{new Pair("uri", Uri.fromFile(outputFile).toString()), new Pair("width", Integer.valueOf(width)), new Pair("height", Integer.valueOf(height)), new Pair("pageCount", Integer.valueOf(pdfRenderer.getPageCount()))});
+                                                        thumbnail = MapsKt.mapOf(new Pair[]{new Pair("uri", Uri.fromFile(outputFile).toString()), new Pair("width", Integer.valueOf(width)), new Pair("height", Integer.valueOf(height)), new Pair("pageCount", Integer.valueOf(pdfRenderer.getPageCount()))});
                                                     } catch (Throwable renderError) {
                                                         // Recycling here and again after success frees the
                                                         // bitmap's pixel memory on both paths.
@@ -338,21 +345,21 @@ public final class ActionDispatcher implements Function1 {
                                                     bitmap.recycle();
                                                 }
                                             } catch (Throwable pageError) {
-                                                AutoCloseableUtils.closeFinally(page, pageError);
+                                                AutoCloseableKt.closeFinally(page, pageError);
                                                 throw pageError;
                                             }
-                                            AutoCloseableUtils.closeFinally(page, null);
+                                            AutoCloseableKt.closeFinally(page, null);
                                         }
                                     } catch (Throwable rendererError) {
-                                        AutoCloseableUtils.closeFinally(pdfRenderer, rendererError);
+                                        AutoCloseableKt.closeFinally(pdfRenderer, rendererError);
                                         throw rendererError;
                                     }
-                                    AutoCloseableUtils.closeFinally(pdfRenderer, null);
+                                    AutoCloseableKt.closeFinally(pdfRenderer, null);
                                 } catch (Throwable descriptorError) {
-                                    CloseableUtils.closeFinally(descriptor, descriptorError);
+                                    CloseHelpers.closeFinally(descriptor, descriptorError);
                                     throw descriptorError;
                                 }
-                                CloseableUtils.closeFinally(descriptor, null);
+                                CloseHelpers.closeFinally(descriptor, null);
                                 // Every Throwable from opening, rendering or writing is caught
                                 // just below and discarded, so callers see null instead of an
                                 // exception.
@@ -376,13 +383,13 @@ public final class ActionDispatcher implements Function1 {
                 Object enabledArg = args[0];
                 Double valueArg = (Double) args[1];
                 boolean enabled = ((Boolean) enabledArg).booleanValue();
-                // Reading this static field forces RemoteInput's static initialisation before its
+                // Reading this static field forces VideoStreamClient's static initialisation before its
                 // handler or executor is used.
-                byte[] buffer = RemoteInput.BUFFER;
+                byte[] buffer = VideoStreamClient.startCode;
                 // A null value arrives as 0.0, and the toggle is posted to the main handler
                 // instead of the executor.
                 double value = valueArg != null ? valueArg.doubleValue() : 0.0d;
-                RemoteInput.MAIN_HANDLER.post(new ToggleTask(enabled, value));
+                VideoStreamClient.mainHandler.post(new ToggleTask(enabled, value));
                 return Unit.INSTANCE;
             }
             case 15: {
@@ -391,14 +398,14 @@ public final class ActionDispatcher implements Function1 {
                 Object textArg = args[0];
                 boolean flag = ((Boolean) args[1]).booleanValue();
                 String text = (String) textArg;
-                byte[] buffer = RemoteInput.BUFFER;
+                byte[] buffer = VideoStreamClient.startCode;
                 text.getClass();
                 // Empty text sends nothing; otherwise the text is encoded with
-                // CharsetHolder.DEFAULT and the bytes are queued together with the flag.
+                // Charsets.UTF_8 and the bytes are queued together with the flag.
                 if (text.length() != 0) {
-                    byte[] bytes = text.getBytes(CharsetHolder.DEFAULT);
+                    byte[] bytes = text.getBytes(Charsets.UTF_8);
                     bytes.getClass();
-                    RemoteInput.EXECUTOR.execute(new BytesTask(bytes, flag, 3));
+                    VideoStreamClient.scheduler.execute(new BytesTask(bytes, flag, 3));
                 }
                 return Unit.INSTANCE;
             }
@@ -412,49 +419,49 @@ public final class ActionDispatcher implements Function1 {
                 int third = ((Number) args[2]).intValue();
                 int second = ((Number) secondArg).intValue();
                 int first = ((Number) firstArg).intValue();
-                RemoteInput.EXECUTOR.execute(new IntTripleTask(first, second, third));
+                VideoStreamClient.scheduler.execute(new IntTripleTask(first, second, third));
                 return Unit.INSTANCE;
             }
             case 17: {
                 Object[] args = (Object[]) obj;
                 args.getClass();
                 int actionId = ((Number) args[0]).intValue();
-                ShortcutAction.Companion.getClass();
-                ShortcutAction action;
+                GestureType.Companion.getClass();
+                GestureType action;
                 // Only ids 1 through 8 name a shortcut; any other id queues no work and makes this
                 // branch return null instead of Unit.
                 switch (actionId) {
                     case 1:
-                        action = ShortcutAction.MISSION_CONTROL;
+                        action = GestureType.MISSION_CONTROL;
                         break;
                     case 2:
-                        action = ShortcutAction.APP_EXPOSE;
+                        action = GestureType.APP_EXPOSE;
                         break;
                     case 3:
-                        action = ShortcutAction.SPACE_LEFT;
+                        action = GestureType.SPACE_LEFT;
                         break;
                     case 4:
-                        action = ShortcutAction.SPACE_RIGHT;
+                        action = GestureType.SPACE_RIGHT;
                         break;
                     case 5:
-                        action = ShortcutAction.NAVIGATE_BACK;
+                        action = GestureType.NAVIGATE_BACK;
                         break;
                     case 6:
-                        action = ShortcutAction.NAVIGATE_FORWARD;
+                        action = GestureType.NAVIGATE_FORWARD;
                         break;
                     case 7:
-                        action = ShortcutAction.SHOW_DESKTOP;
+                        action = GestureType.SHOW_DESKTOP;
                         break;
                     case 8:
-                        action = ShortcutAction.LAUNCHPAD;
+                        action = GestureType.LAUNCHPAD;
                         break;
                     default:
                         action = null;
                         break;
                 }
                 if (action != null) {
-                    byte[] buffer = RemoteInput.BUFFER;
-                    RemoteInput.EXECUTOR.execute(new ShortcutTask(2, action));
+                    byte[] buffer = VideoStreamClient.startCode;
+                    VideoStreamClient.scheduler.execute(new ResetDecoderTask(2, action));
                     result = Unit.INSTANCE;
                 }
                 return result;
@@ -469,19 +476,19 @@ public final class ActionDispatcher implements Function1 {
                 String label = (String) labelArg;
                 int number = ((Number) numberArg).intValue();
                 List list = (List) listArg;
-                byte[] buffer = RemoteInput.BUFFER;
+                byte[] buffer = VideoStreamClient.startCode;
                 // The list and the label must not be null, while extra is passed through even when
                 // it is null.
                 list.getClass();
                 label.getClass();
-                RemoteInput.EXECUTOR.execute(new ListTask(list, number, label, extra));
+                VideoStreamClient.scheduler.execute(new ListTask(list, number, label, extra));
                 return Unit.INSTANCE;
             }
             case 19: {
                 Object[] args = (Object[]) obj;
                 args.getClass();
                 String style = (String) args[0];
-                byte[] buffer = RemoteInput.BUFFER;
+                byte[] buffer = VideoStreamClient.startCode;
                 style.getClass();
                 // "smooth" maps to 1, "sharp" to 2 and any other string to 0, for example "linear"
                 // gives 0.
@@ -490,37 +497,37 @@ public final class ActionDispatcher implements Function1 {
                 } else if (!style.equals("sharp")) {
                     mode = 0;
                 }
-                RemoteInput.EXECUTOR.execute(new ModeTask(mode));
+                VideoStreamClient.scheduler.execute(new ModeTask(mode));
                 return Unit.INSTANCE;
             }
             case 20: {
                 ((Object[]) obj).getClass();
-                byte[] buffer = RemoteInput.BUFFER;
-                // Cases 20 and 21 queue a SimpleTask with code 6 or 7 on the executor; case 22
+                byte[] buffer = VideoStreamClient.startCode;
+                // Cases 20 and 21 queue an IndexedRunnable with code 6 or 7 on the executor; case 22
                 // posts code 16 to the main handler instead.
-                RemoteInput.EXECUTOR.execute(new SimpleTask(6));
+                VideoStreamClient.scheduler.execute(new IndexedRunnable(6));
                 return Unit.INSTANCE;
             }
             case 21: {
                 ((Object[]) obj).getClass();
-                byte[] buffer = RemoteInput.BUFFER;
-                RemoteInput.EXECUTOR.execute(new SimpleTask(7));
+                byte[] buffer = VideoStreamClient.startCode;
+                VideoStreamClient.scheduler.execute(new IndexedRunnable(7));
                 return Unit.INSTANCE;
             }
             case 22:
                 ((Object[]) obj).getClass();
-                RemoteInput.MAIN_HANDLER.post(new SimpleTask(16));
+                VideoStreamClient.mainHandler.post(new IndexedRunnable(16));
                 return Unit.INSTANCE;
             case 23: {
                 ((Object[]) obj).getClass();
-                byte[] buffer = RemoteInput.BUFFER;
+                byte[] buffer = VideoStreamClient.startCode;
                 // Cases 23 to 25 do no work after the null check; 23 answers false and the other
                 // two return Unit.
                 return Boolean.FALSE;
             }
             case 24: {
                 ((Object[]) obj).getClass();
-                byte[] buffer = RemoteInput.BUFFER;
+                byte[] buffer = VideoStreamClient.startCode;
                 return Unit.INSTANCE;
             }
             case 25:
@@ -528,10 +535,10 @@ public final class ActionDispatcher implements Function1 {
                 return Unit.INSTANCE;
             case 26: {
                 ((Object[]) obj).getClass();
-                byte[] buffer = RemoteInput.BUFFER;
+                byte[] buffer = VideoStreamClient.startCode;
                 // Sends a fixed command directly from the caller's thread, without going through
                 // the executor or the handler.
-                RemoteInput.sendCommand(2, 1, null, null);
+                VideoStreamClient.sendPointerPosition(2, 1, null, null);
                 return Unit.INSTANCE;
             }
             case 27:

@@ -8,10 +8,14 @@ package unnamed;
 
 import java.util.Map;
 
+import expo.modules.kotlin.modules.Module;
+
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function3;
 
-public final class EventLambda implements TriFunction {
+public final class EventLambda implements Function3 {
     public final int kind;
     public final Object target;
 
@@ -48,22 +52,22 @@ public final class EventLambda implements TriFunction {
                 String uuid = (String) first;
                 long bytesWritten = ((Number) second).longValue();
                 long totalBytes = ((Number) third).longValue();
-                EventEmitterModule module = (FileTransferModule) this.target;
+                Module module = (FileTransferModule) this.target;
                 // The event payload has the shape {uuid, data: {bytesWritten, totalBytes}}.
                 Pair[] eventPairs = new Pair[2];
                 eventPairs[0] = new Pair("uuid", uuid);
                 Pair[] dataPairs = new Pair[2];
                 dataPairs[0] = new Pair("bytesWritten", Long.valueOf(bytesWritten));
                 dataPairs[1] = new Pair("totalBytes", Long.valueOf(totalBytes));
-                eventPairs[1] = new Pair("data", MapBuilders.mapOf(dataPairs));
-                module.sendEvent("downloadProgress", MapBuilders.mapOf(eventPairs));
+                eventPairs[1] = new Pair("data", MapsKt.mapOf(dataPairs));
+                module.sendEvent("downloadProgress", MapsKt.mapOf(eventPairs));
                 return Unit.INSTANCE;
             default:
                 String state = (String) first;
                 String transport = (String) second;
                 String message = (String) third;
                 Pair[] statusPairs = {new Pair("state", state), new Pair("transport", transport)};
-                Map statusMap = MapBuilders.mutableMapOf(statusPairs);
+                Map statusMap = MapsKt.mutableMapOf(statusPairs);
                 // The message key is added only when non-null, which is why this branch builds a
                 // mutable map.
                 if (message != null) {

@@ -1,7 +1,7 @@
 /*
- * The stream client's small jobs, picked by index: 7 asks the peer for a keyframe (scheduler),
- * 8 moves the cursor overlay (main), 13 clears the stream state, 14 drains the packet queue and
- * 15 resets the decoder (decode thread).
+ * The stream client's small jobs, picked by index: 6 ends the session and 7 asks the peer for a
+ * keyframe (scheduler), 8 moves the cursor overlay and 16 centers the cursor (main), 13 clears the
+ * stream state, 14 drains the packet queue and 15 resets the decoder (decode thread).
  */
 package unnamed;
 
@@ -17,6 +17,10 @@ public final class IndexedRunnable implements Runnable {
     @Override
     public void run() {
         switch (index) {
+            case 6:
+                VideoStreamClient.running = false;
+                VideoStreamClient.disconnect(true, true);
+                return;
             case 7:
                 VideoStreamClient.sendBytes(false, new byte[]{22});
                 return;
@@ -28,6 +32,9 @@ public final class IndexedRunnable implements Runnable {
                 }
                 return;
             }
+            case 16:
+                VideoStreamClient.setCursorPosition(0.5f, 0.5f);
+                return;
             case 13:
                 VideoStreamClient.resetDecoder();
                 VideoStreamClient.spsBytes = null;

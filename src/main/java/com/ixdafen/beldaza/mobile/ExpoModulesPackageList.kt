@@ -11,6 +11,7 @@ import unnamed.BeldazaNotificationsModule
 import unnamed.NetworkCacheModule
 import unnamed.AppIconModule
 import unnamed.QrScannerModule
+import unnamed.RemoteScreenModule
 
 object ExpoModulesPackageList {
     @JvmStatic
@@ -21,5 +22,6 @@ object ExpoModulesPackageList {
         BeldazaNotificationsModule::class.java,
         AppIconModule::class.java,
         QrScannerModule::class.java,
+        RemoteScreenModule::class.java,
     )
 }
