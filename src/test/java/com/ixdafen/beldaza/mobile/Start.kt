@@ -17,11 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.StreamPeer
 
 /**
  * The start command's host (run by ./start under Robolectric): creates the app's modules from
  * ExpoModulesPackageList, calls each `Module.function` named in target/start.args (NUL-separated,
  * each optionally followed by a JSON array of arguments) and prints each result, rejection and event.
+ * `wait [ms]` lets the main looper run; arguments naming {peerPort} / {peerKey} start the stand-in
+ * stream peer (standin.StreamPeer) on loopback, whose received packets are printed at the end.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -38,10 +41,20 @@ class Start {
         val holders = ExpoModulesPackageList.modulesList
             .map { ModuleHolder(it.getDeclaredConstructor().newInstance(), appContext) }
             .associateBy { it.name }
+        var peer: StreamPeer? = null
         var i = 0
         while (i < args.size) {
             val call = args[i++]
-            val values = if (i < args.size && args[i].trimStart().startsWith("[")) gson.fromJson(args[i++], List::class.java) else emptyList<Any?>()
+            var json = if (i < args.size && args[i].trimStart().startsWith("[")) args[i++] else "[]"
+            if ("{peer" in json) {
+                val p = peer ?: StreamPeer().also { peer = it }
+                json = json.replace("{peerPort}", "${p.port()}").replace("{peerKey}", p.keyBase64())
+            }
+            val values = gson.fromJson(json, List::class.java)
+            if (call == "wait") {
+                idle((values.firstOrNull() as? Number)?.toLong() ?: 1000L)
+                continue
+            }
             val holder = holders[call.substringBefore('.')]
             if (holder == null) {
                 println("$call: no module ${call.substringBefore('.')} (modules: ${holders.keys.joinToString()})")
@@ -49,7 +62,20 @@ class Start {
             }
             println("$call${gson.toJson(values)} -> ${settle(holder, call.substringAfter('.'), values)}")
         }
+        peer?.let { p ->
+            idle(500)
+            p.received.forEach { println("peer received ${it.joinToString(" ") { b -> "%02x".format(b) }}") }
+            p.close()
+        }
         holders.values.forEach { it.destroy() }
+    }
+
+    private fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
 
     private fun settle(holder: ModuleHolder, function: String, values: List<Any?>): String {
