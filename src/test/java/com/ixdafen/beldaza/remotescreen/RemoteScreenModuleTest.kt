@@ -1,10 +1,12 @@
 package com.ixdafen.beldaza.remotescreen
 
+import android.app.Activity
 import android.os.Looper
 import com.facebook.react.bridge.ReactApplicationContext
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.ModuleHolder
 import java.nio.ByteBuffer
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
@@ -12,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +55,15 @@ class RemoteScreenModuleTest {
             assertArrayEquals(byteArrayOf(20, 7), peer.next(20))
             assertArrayEquals(byteArrayOf(18, 2, 1), peer.next(18)!!.copyOf(3))
             assertEquals(false, holder.call("supportsAudio").get(5, TimeUnit.SECONDS))
+            holder.call("requestKeyFrame")
+            assertArrayEquals(byteArrayOf(22), peer.next(22))
+            val screen = BeldazaRemoteScreenView(Robolectric.setupActivity(Activity::class.java), appContext)
+            (screen.context as Activity).setContentView(screen)
+            holder.call("setCursorVisible", false, null)
+            holder.call("centerCursor")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            assertEquals(0f, screen.arrowView.alpha)
+            assertArrayEquals(ByteBuffer.allocate(9).put(17).putFloat(0.5f).putFloat(0.5f).array(), peer.next(17))
             holder.call("disconnect")
             waitFor("BeldazaRemoteScreen.onStatusChange {state=disconnected, transport=none}")
             assertTrue(peer.lanClosed.await(5, TimeUnit.SECONDS))
