@@ -5,6 +5,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.launch
+
 class ClockDialModifier(
     val state: ClockDialState,
     val autoSwitchToMinute: Boolean,

@@ -5,6 +5,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.launch
+
 class LifecycleNode : ModifierNode(), PointerListener {
     lateinit var sender: InteractionSink
 

@@ -19,7 +19,7 @@ public final class PointerGestureHandler implements PointerInputEventHandler {
 
     @Override // androidx.compose.ui.input.pointer.PointerInputEventHandler
     public final Object invoke(PointerScope scope, SuspendContinuation continuation) {
-        CoroutineMarker suspended = CoroutineMarker.COROUTINE_SUSPENDED;
+        Object suspended = CoroutineMarker.COROUTINE_SUSPENDED;
         int kind = this.kind;
         PointerGestureOwner owner = this.owner;
         switch (kind) {

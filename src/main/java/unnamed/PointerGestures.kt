@@ -1,0 +1,57 @@
+/*
+ * Gesture detectors over a PointerScope. Drags: a press starts, each move reports its delta, the
+ * release ends it, a cancellation mid-drag cancels it. Taps: a press, then the release reports the tap.
+ * Both run until their coroutine is cancelled.
+ */
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.cancellation.CancellationException
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
+object DragGestures {
+    @JvmStatic
+    suspend fun detectDrags(
+        scope: PointerScope,
+        onStart: (Long) -> Unit,
+        onEnd: () -> Unit,
+        onCancel: () -> Unit,
+        onDrag: (PointerEventData, Long) -> Unit,
+    ) {
+        while (true) {
+            val down = scope.awaitEvent()
+            if (down.type != 1) continue
+            onStart(down.position)
+            var last = down.position
+            try {
+                while (true) {
+                    val event = scope.awaitEvent()
+                    if (event.type == 2) break
+                    if (event.type != 3) continue
+                    onDrag(event, packOffset(offsetX(event.position) - offsetX(last), offsetY(event.position) - offsetY(last)))
+                    last = event.position
+                }
+            } catch (e: CancellationException) {
+                onCancel()
+                throw e
+            }
+            onEnd()
+        }
+    }
+}
+
+object TapGestures {
+    /** defaults is the mask of the left-out optional callbacks (double tap, long press); none is kept here. */
+    @JvmStatic
+    fun detectTaps(scope: PointerScope, onPress: (Long) -> Unit, onTap: (Long) -> Unit, continuation: Continuation<Unit>, defaults: Int): Any? =
+        suspend {
+            while (true) {
+                val down = scope.awaitEvent()
+                if (down.type != 1) continue
+                onPress(down.position)
+                var up = scope.awaitEvent()
+                while (up.type != 2) up = scope.awaitEvent()
+                onTap(up.position)
+            }
+        }.startCoroutineUninterceptedOrReturn(continuation)
+}
