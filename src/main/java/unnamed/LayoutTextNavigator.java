@@ -27,7 +27,7 @@ public final class LayoutTextNavigator extends TextSegmentIterator {
                     NullGuards.throwUninitialized("node");
                     throw null;
                 }
-                RectBounds bounds = semanticNode.boundsInRoot();
+                BoundsRect bounds = semanticNode.boundsInRoot();
                 pageHeight = Math.round(bounds.bottom - bounds.top);
             } catch (IllegalStateException unused) {
                 return null;
@@ -94,7 +94,7 @@ public final class LayoutTextNavigator extends TextSegmentIterator {
                     NullGuards.throwUninitialized("node");
                     throw null;
                 }
-                RectBounds bounds = semanticNode.boundsInRoot();
+                BoundsRect bounds = semanticNode.boundsInRoot();
                 pageHeight = Math.round(bounds.bottom - bounds.top);
             } catch (IllegalStateException unused) {
                 return null;
