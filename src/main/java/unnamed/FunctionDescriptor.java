@@ -1,0 +1,7 @@
+/* Describes one function of a described class. */
+package unnamed;
+
+public class FunctionDescriptor {
+    public FunctionDescriptor() {
+    }
+}

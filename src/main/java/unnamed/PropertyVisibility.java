@@ -1,0 +1,6 @@
+/* Visibility of a described property. */
+package unnamed;
+
+public enum PropertyVisibility {
+    PUBLIC
+}
