@@ -1,5 +1,5 @@
 /*
- * The failure of an exhaustive branch that matched nothing.
+ * Failures for states the code should never reach (an exhaustive branch that matched nothing, a broken invariant).
  */
 package unnamed;
 
@@ -15,5 +15,13 @@ public final class AssertionHelper {
 
     public static void unreachable() {
         throw new NoWhenBranchMatchedException();
+    }
+
+    public static void fail(String message) {
+        throw new IllegalStateException(message);
+    }
+
+    public static void assertionFailed(String message) {
+        throw new AssertionError(message);
     }
 }

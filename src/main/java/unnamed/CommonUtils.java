@@ -1,11 +1,12 @@
 /*
- * Helpers shared across the app's classes: string building and small map factories.
+ * Helpers shared across the app's classes: string building, small map factories and a search's failure.
  */
 package unnamed;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 public final class CommonUtils {
     private CommonUtils() {}
@@ -33,5 +34,10 @@ public final class CommonUtils {
 
     public static Map unmodifiable(Map map) {
         return Collections.unmodifiableMap(new HashMap(map));
+    }
+
+    /** The exception for a search that found nothing; the caller throws it. */
+    public static RuntimeException noSuchElement(String message) {
+        return new NoSuchElementException(message);
     }
 }

@@ -5,4 +5,8 @@ public class PlacementContext {
     public static void place(PlacementContext context, PlacedItem item, int x, int y) {
         item.view.layout(x, y, x + item.extent, y + item.length);
     }
+
+    public static void place(PlacementContext context, LayoutPlaceable item, int x, int y) {
+        item.view.layout(x, y, x + item.width, y + item.height);
+    }
 }
