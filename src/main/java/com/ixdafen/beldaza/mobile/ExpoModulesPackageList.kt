@@ -5,11 +5,12 @@
 package com.ixdafen.beldaza.mobile
 
 import expo.modules.kotlin.modules.Module
+import unnamed.AppIconModule
 import unnamed.AppUpdaterModule
 import unnamed.BeldazaAudioStreamModule
 import unnamed.BeldazaNotificationsModule
+import unnamed.FileTransferModule
 import unnamed.NetworkCacheModule
-import unnamed.AppIconModule
 import unnamed.QrScannerModule
 import unnamed.RemoteScreenModule
 
@@ -23,5 +24,6 @@ object ExpoModulesPackageList {
         AppIconModule::class.java,
         QrScannerModule::class.java,
         RemoteScreenModule::class.java,
+        FileTransferModule::class.java,
     )
 }
