@@ -22,7 +22,8 @@ import standin.StreamPeer
 /**
  * The start command's host (run by ./start under Robolectric): creates the app's modules from
  * ExpoModulesPackageList, calls each `Module.function` named in target/start.args (NUL-separated,
- * each optionally followed by a JSON array of arguments) and prints each result, rejection and event.
+ * each optionally followed by a JSON array of arguments) and prints each result, rejection and event
+ * (a module constant named so is printed with its value).
  * `wait [ms]` lets the main looper run; arguments naming {peerPort} / {peerKey} start the stand-in
  * stream peer (standin.StreamPeer) on loopback, whose received packets are printed at the end.
  */
@@ -60,7 +61,9 @@ class Start {
                 println("$call: no module ${call.substringBefore('.')} (modules: ${holders.keys.joinToString()})")
                 continue
             }
-            println("$call${gson.toJson(values)} -> ${settle(holder, call.substringAfter('.'), values)}")
+            val constant = holder.definition.constants[call.substringAfter('.')]
+            if (constant != null) println("$call = ${gson.toJson(constant())}")
+            else println("$call${gson.toJson(values)} -> ${settle(holder, call.substringAfter('.'), values)}")
         }
         peer?.let { p ->
             idle(500)
