@@ -80,6 +80,7 @@ class BeldazaAudioStreamModuleTest {
         override fun readInByteArray(audioData: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
           while (record.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
             val chunk = microphone.poll(20, TimeUnit.MILLISECONDS) ?: continue
+            if (chunk.isEmpty()) return AudioRecord.ERROR_INVALID_OPERATION
             chunk.copyInto(audioData, offset)
             return chunk.size
           }
@@ -88,8 +89,9 @@ class BeldazaAudioStreamModuleTest {
       }
     }
     val chunks = LinkedBlockingQueue<Map<String, Any?>>()
+    val errors = LinkedBlockingQueue<Map<String, Any?>>()
     appContext.eventListener = { moduleName, event, body ->
-      if (moduleName == "BeldazaAudioStream" && event == "onAudioChunk") chunks.add(body!!)
+      if (moduleName == "BeldazaAudioStream") (if (event == "onAudioChunk") chunks else errors).add(body!!)
     }
     assertEquals(true, holder.constants["hasVoiceParticleStage"])
     holder.call("start").get()
@@ -116,6 +118,12 @@ class BeldazaAudioStreamModuleTest {
     synchronized(VoiceLevelStore.lock) {
       assertEquals(listOf(0.0, 0.0, 0.0, 0.0, 0.0), with(VoiceLevelStore) { listOf(overall, low, mid, high, timestamp) })
     }
+
+    // A failed read ends the capture with onAudioError.
+    holder.call("start").get()
+    microphone.add(ByteArray(0))
+    assertEquals(mapOf("message" to "Audio capture was interrupted."), errors.poll(5, TimeUnit.SECONDS))
+    holder.call("stop").get()
 
     // Destroying the module ends a running capture and releases its recorder.
     holder.call("start").get()

@@ -91,6 +91,8 @@ class QrScannerModuleTest {
     }
 
     private fun BeldazaQrScannerActivity.show(text: String) {
+        // The decoder drops frames while it is busy: wait until it has let the last one go.
+        idleUntil { scanSignal.availablePermits() == 1 }
         CameraFrameReader.frames.add(qrFrame(text))
         lastFrameTime = 0
         imageReader!!.surface.let { it.unlockCanvasAndPost(it.lockCanvas(null)) }

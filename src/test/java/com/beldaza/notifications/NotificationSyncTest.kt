@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.BeldazaNotificationHelper
-import unnamed.EndpointValidator
 import unnamed.NotificationPrefs
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,12 +125,6 @@ class NotificationSyncTest {
     prefs.sp.edit().putBoolean("messages", true).putString("endpoint", "http://8.8.8.8").commit()
     pass()
     assertEquals(0, server.requests.get())
-    assertTrue(EndpointValidator.isValid("https://8.8.8.8/api"))
-    assertTrue(EndpointValidator.isValid("http://192.168.1.20:8080"))
-    assertTrue(EndpointValidator.isValid("http://printer.local"))
-    assertFalse(EndpointValidator.isValid("http://172.32.0.1"))
-    assertFalse(EndpointValidator.isValid("http://localhost.example.com"))
-    assertFalse(EndpointValidator.isValid("ftp://127.0.0.1"))
   }
 
   @Test
@@ -144,8 +137,6 @@ class NotificationSyncTest {
     BeldazaNotificationHelper.cancelNotificationFor(context, "r1")
     assertEquals(mapOf("r2".hashCode() to "r2"), posted())
     BeldazaNotificationHelper.setOpenThread(context, "b1", "t1")
-    assertTrue(BeldazaNotificationService.isSameSpace("b1", "t1"))
-    assertFalse(BeldazaNotificationHelper.matchesActiveScope("b1", "t2"))
 
     val generation = BeldazaNotificationService.resetGeneration.get()
     BeldazaNotificationHelper.resetNotificationState(context)

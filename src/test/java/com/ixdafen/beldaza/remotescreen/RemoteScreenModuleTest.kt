@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StreamPeer
 import unnamed.RemoteScreenModule
+import unnamed.VideoStreamClient
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteScreenModuleTest {
@@ -67,6 +68,7 @@ class RemoteScreenModuleTest {
             holder.call("disconnect")
             waitFor("BeldazaRemoteScreen.onStatusChange {state=disconnected, transport=none}")
             assertTrue(peer.lanClosed.await(5, TimeUnit.SECONDS))
+            assertEquals(null, VideoStreamClient.streamCipher)
         }
         holder.destroy()
     }
