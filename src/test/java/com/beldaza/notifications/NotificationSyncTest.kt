@@ -122,7 +122,7 @@ class NotificationSyncTest {
     pass()
     assertEquals(0, server.requests.get())
 
-    prefs.sp.edit().putBoolean("messages", true).putString("endpoint", "http://8.8.8.8").commit()
+    prefs.sp.edit().putBoolean("messages", true).putString("endpoint", "http://runs.example").commit()
     pass()
     assertEquals(0, server.requests.get())
   }
