@@ -67,22 +67,20 @@ object NativeCallService {
   }
 }
 
-/** The four notification switches in "com.beldaza.notifications". */
+/** The four notification switches, kept in NotificationPrefs. */
 object NotificationSettingsStore {
-  private fun prefs(context: Context) = context.getSharedPreferences("com.beldaza.notifications", Context.MODE_PRIVATE)
-
   fun getSettings(context: Context): Map<String, Boolean> {
-    val prefs = prefs(context)
+    val prefs = NotificationPrefs(context)
     return mapOf(
-      "liveConnection" to prefs.getBoolean("live_connection", false),
-      "messages" to prefs.getBoolean("messages", true),
-      "scheduledTasks" to prefs.getBoolean("scheduled_tasks", true),
-      "needsAttention" to prefs.getBoolean("needs_attention", true),
+      "liveConnection" to prefs.enabled,
+      "messages" to prefs.channelMessages,
+      "scheduledTasks" to prefs.channelPresets,
+      "needsAttention" to prefs.channelService,
     )
   }
 
   fun setProfileAvatars(context: Context, settings: Map<String, Boolean>) {
-    prefs(context).edit()
+    NotificationPrefs(context).sp.edit()
       .putBoolean("live_connection", settings["liveConnection"] ?: false)
       .putBoolean("messages", settings["messages"] ?: true)
       .putBoolean("scheduled_tasks", settings["scheduledTasks"] ?: true)
