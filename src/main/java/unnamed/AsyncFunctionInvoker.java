@@ -258,11 +258,12 @@ public final class AsyncFunctionInvoker implements Function2 {
                 args.getClass();
                 promise.getClass();
 
-                GetStringOptions options = (GetStringOptions) (Object) promise;
+                GetStringOptions options = (GetStringOptions) args[0];
 
                 ClipboardModule module = (ClipboardModule) receiver;
 
                 ClipData.Item item = ClipboardModule.firstItem(module, module.getClipboard());
+                String result = ClipboardDefaults.DEFAULT_TEXT;
 
                 StringFormat preferredFormat = options.getPreferredFormat();
                 switch (preferredFormat) {
@@ -273,7 +274,6 @@ public final class AsyncFunctionInvoker implements Function2 {
                     case PLAIN: {
                         if (item != null) {
                             ReactApplicationContext context2 = module.getReactContext();
-                            String result = ClipboardDefaults.DEFAULT_TEXT;
                             if (item.getText() == null && item.getHtmlText() != null) {
                                 String htmlText = item.getHtmlText();
                                 htmlText.getClass();
@@ -293,7 +293,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                     case HTML: {
                         if (item != null) {
                             ReactApplicationContext context2 = module.getReactContext();
-                            String result = item.coerceToHtmlText(context2);
+                            result = item.coerceToHtmlText(context2);
                         }
                         break;
                     }
@@ -304,6 +304,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                         return null;
                 }
 
+                promise.resolve(result);
                 return Unit.INSTANCE;
             }
             case 3: {
@@ -313,7 +314,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                 args.getClass();
                 promise.getClass();
 
-                String name = (String) (Object) promise;
+                String name = (String) args[0];
 
                 ReloadModule module = (ReloadModule) receiver;
                 Activity activity = module.getAppContext().getCurrentActivity();
@@ -341,7 +342,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                 args.getClass();
                 promise.getClass();
 
-                String name = (String) (Object) promise;
+                String name = (String) args[0];
 
                 AppIconModule that = (AppIconModule) receiver;
                 ReactApplicationContext appContext = that.getAppContext().getReactContext();
@@ -443,7 +444,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                 args.getClass();
                 promise.getClass();
 
-                String uriString = (String) (Object) promise;
+                String uriString = (String) args[0];
 
                 DroppedFilesModule module = (DroppedFilesModule) receiver;
                 Context context = module.getAppContext().getReactContext();

@@ -1,14 +1,15 @@
 /*
- * Renders references to callables as text, the way the kotlin stdlib prints lambdas.
+ * Renders references to callables as text, the way the kotlin stdlib prints lambdas without
+ * kotlin-reflect: their function type, e.g. Function1<java.lang.Object, java.lang.Object>.
  */
 package unnamed;
 
-import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.ReflectionFactory;
 
 public final class ClassRefs {
     public static final ClassRefs factory = new ClassRefs();
 
     public String render(ArityProvider reference) {
-        return Reflection.renderLambdaToString(reference);
+        return new ReflectionFactory().renderLambdaToString(reference);
     }
 }

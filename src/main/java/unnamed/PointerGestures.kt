@@ -1,13 +1,16 @@
 /*
  * Gesture detectors over a PointerScope. Drags: a press starts, each move reports its delta, the
- * release ends it, a cancellation mid-drag cancels it. Taps: a press, then the release reports the tap.
+ * release ends it, a cancellation mid-drag cancels it. Taps: a press, then the release reports the tap,
+ * unless the pointer moved past the touch slop in between.
  * Both run until their coroutine is cancelled.
  */
 package unnamed
 
+import android.content.res.Resources
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.math.hypot
 
 object DragGestures {
     @JvmStatic
@@ -49,9 +52,16 @@ object TapGestures {
                 val down = scope.awaitEvent()
                 if (down.type != 1) continue
                 onPress(down.position)
-                var up = scope.awaitEvent()
-                while (up.type != 2) up = scope.awaitEvent()
-                onTap(up.position)
+                var moved = false
+                var up: PointerEventData
+                do {
+                    up = scope.awaitEvent()
+                    if (up.type == 2 || up.type == 3) moved = moved || hypot(offsetX(up.position) - offsetX(down.position), offsetY(up.position) - offsetY(down.position)) > touchSlop()
+                } while (up.type != 2)
+                if (!moved) onTap(up.position)
             }
         }.startCoroutineUninterceptedOrReturn(continuation)
+
+    /** The platform's touch slop, 8 dp, in px: a pointer that travels past it drags rather than taps. */
+    private fun touchSlop() = 8f * Resources.getSystem().displayMetrics.density
 }

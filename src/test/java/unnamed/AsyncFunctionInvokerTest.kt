@@ -1,12 +1,16 @@
 package unnamed
 
+import android.content.ClipData
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Looper
 import android.view.SoundEffectConstants
 import androidx.compose.ui.platform.AndroidComposeView
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import expo.modules.adapters.react.NativeModulesProxy
+import expo.modules.clipboard.GetStringOptions
+import expo.modules.clipboard.StringFormat
 import expo.modules.font.RenderToImageOptions
 import expo.modules.kotlin.FuturePromise
 import expo.modules.kotlin.exception.UnexpectedException
@@ -19,12 +23,15 @@ import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** A legacy native module the proxy forwards to. */
@@ -63,6 +70,30 @@ class AsyncFunctionInvokerTest {
         AsyncFunctionInvoker(1, view).invoke(FocusDirectionValue(3), true)
         AsyncFunctionInvoker(1, view).invoke(FocusDirectionValue(7), false)
         assertEquals(listOf(SoundEffectConstants.NAVIGATION_DOWN, SoundEffectConstants.NAVIGATION_REPEAT_LEFT), played)
+    }
+
+    @Test
+    fun readsTheClipboardAsPlainTextOrHtml() {
+        val module = ClipboardModule().attached()
+        fun read(format: StringFormat) = FuturePromise().also { AsyncFunctionInvoker(2, module).invoke(arrayOf(GetStringOptions(format)), it) }.future.get()
+        assertEquals("", read(StringFormat.PLAIN))
+        module.clipboard.setPrimaryClip(ClipData.newPlainText("l", "copied"))
+        assertEquals("copied", read(StringFormat.PLAIN))
+        // An HTML-only item, as another app's clip can hold; the public constructors insist on plain text too.
+        val htmlOnly = ClipData.Item("", "<b>bold</b> text").apply { ClipData.Item::class.java.getDeclaredField("mText").also { it.isAccessible = true }.set(this, null) }
+        module.clipboard.setPrimaryClip(ClipData("l", arrayOf("text/html"), htmlOnly))
+        assertEquals("bold text", read(StringFormat.PLAIN))
+        assertEquals("<b>bold</b> text", read(StringFormat.HTML))
+    }
+
+    @Test
+    fun reloadRecreatesTheHostActivity() {
+        val controller = Robolectric.buildActivity(ReactHostActivity::class.java).setup()
+        val first = controller.get()
+        val module = ReloadModule().attached().apply { appContext.currentActivity = first }
+        AsyncFunctionInvoker(3, module).invoke(arrayOf<Any?>(null), FuturePromise())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotSame(first, controller.get())
     }
 
     @Test

@@ -42,10 +42,10 @@ class ClockDialPointerTest {
         owner.state.minute = 15
         val scope = PointerScope()
         val job = launch(Dispatchers.Unconfined) { scope.handle(PointerGestureHandler(owner, 1)) }
-        scope.send(1, 100f, 20f)
-        assertEquals(100f, owner.dragX)
-        assertEquals(20f, owner.dragY)
-        scope.send(2, 180f, 100f)
+        scope.send(1, 180f, 100f)
+        assertEquals(180f, owner.dragX)
+        assertEquals(100f, owner.dragY)
+        scope.send(2, 182f, 101f)
         assertEquals(3, owner.state.hour)
         assertEquals(1, owner.state.selection)
         assertEquals(3 * Math.PI.toFloat() / 2, owner.state.angle, 1e-5f)
@@ -70,6 +70,22 @@ class ClockDialPointerTest {
         assertEquals(3 * Math.PI.toFloat() / 2, owner.state.angle, 1e-5f)
         assertTrue(job.isActive)
         job.cancel()
+    }
+
+    @Test
+    fun aDragOnTheDialIsNotAlsoATap() = runBlocking {
+        val owner = owner(is24Hour = false, autoSwitch = true)
+        val drag = PointerScope()
+        val tap = PointerScope()
+        val jobs = listOf(drag to 0, tap to 1).map { (scope, kind) -> launch(Dispatchers.Unconfined) { scope.handle(PointerGestureHandler(owner, kind)) } }
+        for ((type, x, y) in listOf(Triple(1, 100f, 20f), Triple(3, 180f, 100f), Triple(2, 180f, 100f))) {
+            drag.send(type, x, y)
+            tap.send(type, x, y)
+        }
+        assertEquals(3, owner.state.hour)
+        assertEquals(1, owner.state.selection)
+        assertEquals(0, owner.state.minute)
+        jobs.forEach { it.cancel() }
     }
 
     @Test
