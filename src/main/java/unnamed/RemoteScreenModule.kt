@@ -1,10 +1,11 @@
 /*
  * Expo module BeldazaRemoteScreen: the remote screen's commands (their bodies are ActionDispatcher
- * cases 14-26), the onStatusChange event that the stream client's state changes feed, and the
- * trackpad view with its threeFingerDrag and inputEnabled props.
+ * cases 14-26), the onStatusChange event that the stream client's state changes feed, the screen
+ * view that shows the stream, and the trackpad view with its threeFingerDrag and inputEnabled props.
  */
 package unnamed
 
+import com.ixdafen.beldaza.remotescreen.BeldazaRemoteScreenView
 import com.ixdafen.beldaza.remotescreen.BeldazaRemoteTrackpadView
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
@@ -18,6 +19,7 @@ class RemoteScreenModule : Module() {
         FUNCTIONS.forEachIndexed { i, (name, arity) ->
             syncFunctions[name] = SyncCall(name, arrayOfNulls(arity), null, ActionDispatcher(14 + i))
         }
+        View(BeldazaRemoteScreenView::class) {}
         View(BeldazaRemoteTrackpadView::class) {
             Prop("threeFingerDrag") { view: BeldazaRemoteTrackpadView, value: Boolean -> view.threeFingerDrag = value }
             Prop("inputEnabled") { view: BeldazaRemoteTrackpadView, value: Boolean -> view.setInputEnabled(value) }

@@ -159,12 +159,13 @@ class BeldazaAudioStreamModuleTest {
 
   @Test
   fun stageViewDrawsTextLevelsAndPointer() {
-    val view = holder.createView() as BeldazaVoiceParticleStageView
+    val stage = "BeldazaVoiceParticleStageView"
+    val view = holder.createView(stage) as BeldazaVoiceParticleStageView
     for ((prop, value) in mapOf(
       "text" to "hello world", "baseTextLength" to 6, "phase" to "listening", "textColor" to "#00FF00",
       "accentColor" to "0000FF", "destructiveColor" to "#FF000080", "cancelLabel" to "Release to cancel",
       "levelOverride" to 0.0, "reduceMotion" to true,
-    )) holder.setViewProp(view, prop, value)
+    )) holder.setViewProp(stage, view, prop, value)
     view.layout(0, 0, 240, 100)
     holder.call("updateVoicePointer", 0.0, 0.0, 0.0, false).get()
 
@@ -172,12 +173,12 @@ class BeldazaAudioStreamModuleTest {
     assertEquals(listOf("hello " to 0xFF00FF00.toInt(), "world" to 0xFF0000FF.toInt()), still.texts)
     assertTrue(still.dots.all { abs(it.second - 30f) < 0.01f })
 
-    holder.setViewProp(view, "levelOverride", 1.0)
+    holder.setViewProp(stage, view, "levelOverride", 1.0)
     val loud = RecordingCanvas().also { view.draw(it) }
     assertTrue(loud.dots.any { abs(it.second - 30f) > 10f })
 
     holder.call("updateVoicePointer", 0.0, 0.0, 1.0, true).get()
-    holder.setViewProp(view, "cancelling", true)
+    holder.setViewProp(stage, view, "cancelling", true)
     val pulled = RecordingCanvas().also { view.draw(it) }
     assertTrue(pulled.dots.indices.all { pulled.dots[it].first < loud.dots[it].first })
     assertEquals(0x80FF0000.toInt(), pulled.dotColor)

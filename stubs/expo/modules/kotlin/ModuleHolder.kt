@@ -46,11 +46,14 @@ class ModuleHolder(val module: Module, val appContext: AppContext) {
     fun stopObserving() = fire(EventName.STOP_OBSERVING)
     fun destroy() = fire(EventName.MODULE_DESTROY)
 
-    /** Creates the module's view as the host does, with (context, appContext). */
-    fun createView(context: Context = appContext.reactContext!!): View = definition.view!!.viewClass.java
+    /** Creates the module's view of that name as the host does, with (context, appContext). */
+    fun createView(viewName: String, context: Context = appContext.reactContext!!): View = viewDefinition(viewName).viewClass.java
         .getConstructor(Context::class.java, AppContext::class.java).newInstance(context, appContext)
 
-    fun setViewProp(view: View, prop: String, value: Any?) = definition.view!!.props.getValue(prop)(view, value)
+    fun setViewProp(viewName: String, view: View, prop: String, value: Any?) = viewDefinition(viewName).props.getValue(prop)(view, value)
+
+    private fun viewDefinition(viewName: String) =
+        definition.views[viewName] ?: throw IllegalArgumentException("No view $name.$viewName")
 
     private fun fire(event: EventName) {
         definition.lifecycleListeners[event]?.body?.invoke()

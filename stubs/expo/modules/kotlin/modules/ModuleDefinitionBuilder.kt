@@ -24,13 +24,14 @@ class ModuleDefinitionBuilder(val module: Module?, val lazy: Boolean = false) {
     val eventNames = ArrayList<String>()
     val lifecycleListeners = LinkedHashMap<EventName, BasicEventListener>()
     val constants = LinkedHashMap<String, () -> Any?>()
-    var view: ViewDefinition<*>? = null
+    /** The module's views by name: the view class's simple name, as Expo names each view of a module. */
+    val views = LinkedHashMap<String, ViewDefinition<*>>()
 
     fun events(vararg names: String) {
         eventNames += names
     }
 
-    fun build() = ModuleDefinitionData(name ?: module?.javaClass?.simpleName ?: "", syncFunctions, asyncFunctions, eventNames, lifecycleListeners, constants, view)
+    fun build() = ModuleDefinitionData(name ?: module?.javaClass?.simpleName ?: "", syncFunctions, asyncFunctions, eventNames, lifecycleListeners, constants, views)
         .also { module?.definedName = it.name }
 
     fun Name(name: String) { this.name = name }
@@ -75,7 +76,7 @@ class ModuleDefinitionBuilder(val module: Module?, val lazy: Boolean = false) {
         else async(name, 6) { body(it[0].asArg<P0>(), it[1].asArg<P1>(), it[2].asArg<P2>(), it[3].asArg<P3>(), it[4].asArg<P4>(), it[5].asArg<P5>()) }
 
     fun <V : View> View(viewClass: KClass<V>, block: ViewDefinition<V>.() -> Unit) {
-        view = ViewDefinition(viewClass).apply(block)
+        views[viewClass.java.simpleName] = ViewDefinition(viewClass).apply(block)
     }
 
     @PublishedApi internal inline fun <reified P> isPromise() = typeOf<P>().classifier == Promise::class
@@ -97,7 +98,7 @@ class ModuleDefinitionData(
     val events: List<String>,
     val lifecycleListeners: Map<EventName, BasicEventListener>,
     val constants: Map<String, () -> Any?>,
-    val view: ViewDefinition<*>?,
+    val views: Map<String, ViewDefinition<*>>,
 )
 
 @Suppress("FunctionName", "UNCHECKED_CAST")

@@ -4,7 +4,11 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Paint
+import com.facebook.react.bridge.ReactApplicationContext
+import com.ixdafen.beldaza.mobile.ExpoModulesPackageList
+import expo.modules.kotlin.ModuleHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,7 +17,7 @@ import unnamed.AppContext
 
 @RunWith(RobolectricTestRunner::class)
 class ProgressiveEdgeBlurViewTest {
-  /** The gradient a draw fills the view with, as (y0, y1, alpha of each stop). */
+  /** The gradient a draw fills the view with, as (y0, y1, color of each stop). */
   private fun drawnGradient(view: ProgressiveEdgeBlurView): Triple<Float, Float, List<Int>> {
     var shader: LinearGradient? = null
     view.draw(object : Canvas() {
@@ -22,23 +26,33 @@ class ProgressiveEdgeBlurViewTest {
       }
     })
     fun field(name: String) = LinearGradient::class.java.getDeclaredField(name).apply { isAccessible = true }.get(shader)
-    val alphas = (field("mColorLongs") as LongArray).map { Color.alpha(Color.toArgb(it)) }
-    return Triple(field("mY0") as Float, field("mY1") as Float, alphas)
+    val colors = (field("mColorLongs") as LongArray).map { Color.toArgb(it) }
+    return Triple(field("mY0") as Float, field("mY1") as Float, colors)
   }
 
   @Test
   fun fadesTowardTheNamedEdge() {
-    val view = ProgressiveEdgeBlurView(RuntimeEnvironment.getApplication(), AppContext(null))
+    assertTrue(ListScrollModule::class.java in ExpoModulesPackageList.modulesList)
+    val app = RuntimeEnvironment.getApplication()
+    val holder = ModuleHolder(ListScrollModule(), AppContext(ReactApplicationContext(app)))
+    val name = "ProgressiveEdgeBlurView"
+    val view = holder.createView(name) as ProgressiveEdgeBlurView
     view.layout(0, 0, 100, 300)
 
-    val (top0, top1, alphas) = drawnGradient(view)
+    val (top0, top1, colors) = drawnGradient(view)
     assertEquals(300f to 0f, top0 to top1)
-    assertEquals(listOf(0, 108, 235), listOf(alphas[0], alphas[12], alphas[24]))
+    assertEquals(listOf(0, 108, 235), listOf(colors[0], colors[12], colors[24]).map(Color::alpha))
+    holder.setViewProp(name, view, "headerShield", true)
+    assertEquals(242, Color.alpha(drawnGradient(view).third[24]))
 
-    view.setSurfaceColor("#00000080")
-    view.setEdge("bottom")
+    holder.setViewProp(name, view, "surfaceColor", "#00000080")
+    holder.setViewProp(name, view, "edge", "bottom")
     val (bottom0, bottom1, translucent) = drawnGradient(view)
     assertEquals(0f to 300f, bottom0 to bottom1)
-    assertEquals(100, translucent[24])
+    assertEquals(100, Color.alpha(translucent[24]))
+
+    holder.setViewProp(name, view, "surfaceColor", "none")
+    holder.setViewProp(name, view, "colorScheme", "light")
+    assertEquals(0xF2F2F7, drawnGradient(view).third[24] and 0xFFFFFF)
   }
 }

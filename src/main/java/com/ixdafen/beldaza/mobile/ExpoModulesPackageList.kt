@@ -4,6 +4,7 @@
  */
 package com.ixdafen.beldaza.mobile
 
+import com.beldaza.listscroll.ListScrollModule
 import expo.modules.kotlin.modules.Module
 import unnamed.AppIconModule
 import unnamed.AppUpdaterModule
@@ -25,5 +26,6 @@ object ExpoModulesPackageList {
         QrScannerModule::class.java,
         RemoteScreenModule::class.java,
         FileTransferModule::class.java,
+        ListScrollModule::class.java,
     )
 }

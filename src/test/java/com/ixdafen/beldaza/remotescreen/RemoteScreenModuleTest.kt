@@ -58,7 +58,7 @@ class RemoteScreenModuleTest {
             assertEquals(false, holder.call("supportsAudio").get(5, TimeUnit.SECONDS))
             holder.call("requestKeyFrame")
             assertArrayEquals(byteArrayOf(22), peer.next(22))
-            val screen = BeldazaRemoteScreenView(Robolectric.setupActivity(Activity::class.java), appContext)
+            val screen = holder.createView("BeldazaRemoteScreenView", Robolectric.setupActivity(Activity::class.java)) as BeldazaRemoteScreenView
             (screen.context as Activity).setContentView(screen)
             holder.call("setCursorVisible", false, null)
             holder.call("centerCursor")
