@@ -56,7 +56,8 @@ object TapGestures {
                 var up: PointerEventData
                 do {
                     up = scope.awaitEvent()
-                    if (up.type == 2 || up.type == 3) moved = moved || hypot(offsetX(up.position) - offsetX(down.position), offsetY(up.position) - offsetY(down.position)) > touchSlop()
+                    val travel = hypot(offsetX(up.position) - offsetX(down.position), offsetY(up.position) - offsetY(down.position))
+                    if ((up.type == 2 || up.type == 3) && travel > touchSlop()) moved = true
                 } while (up.type != 2)
                 if (!moved) onTap(up.position)
             }
