@@ -16,14 +16,15 @@ public abstract class AdaptedReference implements ArityProvider, Serializable {
     public final int flags;
 
     /**
-     * topLevel is always false here, and flags drops its lowest bit: input 3 is stored as 1.
+     * The lowest bit of flags marks a top-level member and is stored as topLevel; flags keeps the
+     * rest: input 3 is stored as topLevel true and flags 1.
      */
     public AdaptedReference(int arity, int flags, Class owner, Object receiver, String name, String signature) {
         this.receiver = receiver;
         this.owner = owner;
         this.name = name;
         this.signature = signature;
-        this.topLevel = false;
+        this.topLevel = (flags & 1) == 1;
         this.arity = arity;
         this.flags = flags >> 1;
     }

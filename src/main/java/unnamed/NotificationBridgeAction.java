@@ -304,9 +304,13 @@ public final class NotificationBridgeAction implements Function1 {
                             FailureReporter.reportFailure("Could not save notification settings");
                             return response;
                         }
-                        // This lookup uses the exact key "authorization", while the filter below
-                        // compares keys case-insensitively.
-                        String authorization = (String) headers.get("authorization");
+                        // The token header is looked up case-insensitively, like the filter below.
+                        String authorization = null;
+                        for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
+                            if (((String) entry.getKey()).toLowerCase(Locale.ROOT).equals("authorization")) {
+                                authorization = (String) entry.getValue();
+                            }
+                        }
                         // A missing header stores an empty token, which replaces any previous one.
                         np.putSecureString("token", authorization != null ? StringsKt.removePrefix(authorization, "Bearer ") : "");
                         // The token and space id are stored separately, so they are left out of the header set.

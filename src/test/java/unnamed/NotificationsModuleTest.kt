@@ -140,6 +140,8 @@ class NotificationsModuleTest {
 
     run(5, "https://srv.example", mapOf("authorization" to "Bearer abc", "X-Beldaza-Space-Id" to "s", "accept" to "json"))
     assertEquals(listOf("abc", "{\"accept\":\"json\"}"), listOf(prefs.getString("token"), prefs.getString("server_headers")))
+    run(5, "https://srv.example", mapOf("Authorization" to "Bearer xyz", "accept" to "json"))
+    assertEquals(listOf("xyz", "{\"accept\":\"json\"}"), listOf(prefs.getString("token"), prefs.getString("server_headers")))
     val rejected = runCatching { run(1, emptyMap<String, Boolean>(), "http://example.com", "t", "s", "en", "{}") }.exceptionOrNull()
     assertEquals("Public servers need https://. HTTP only works on your local network.", rejected?.message)
     run(1, mapOf("liveConnection" to true), "https://srv.example", "tok", "s1", "en", "{}")

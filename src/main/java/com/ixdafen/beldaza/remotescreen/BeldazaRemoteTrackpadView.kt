@@ -317,7 +317,7 @@ class BeldazaRemoteTrackpadView(context: Context, appContext: AppContext) : Expo
     }
 
     override fun onDetachedFromWindow() {
-        cancelMomentum(false)
+        cancelMomentum(true)
         resetTouchTracking()
         super.onDetachedFromWindow()
     }
@@ -624,7 +624,7 @@ class BeldazaRemoteTrackpadView(context: Context, appContext: AppContext) : Expo
         // Losing window focus can mean the closing touch events never arrive, so open state is
         // closed here.
         if (!hasWindowFocus) {
-            cancelMomentum(false)
+            cancelMomentum(true)
             resetTouchTracking()
         }
     }
@@ -637,7 +637,7 @@ class BeldazaRemoteTrackpadView(context: Context, appContext: AppContext) : Expo
         if (isInputEnabled != value) {
             isInputEnabled = value
             if (!value) {
-                cancelMomentum(false)
+                cancelMomentum(true)
                 resetTouchTracking()
             }
         }
