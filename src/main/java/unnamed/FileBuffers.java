@@ -40,8 +40,7 @@ public abstract class FileBuffers {
                 channel = raf.getChannel();
                 // load() pulls the pages in now, and the mapping stays valid after the channel and
                 // file are closed in the finally block.
-                MappedByteBuffer result = channel.map(FileChannel.MapMode.READ_ONLY, 0L, fileSize).load();
-                return result;
+                return channel.map(FileChannel.MapMode.READ_ONLY, 0L, fileSize).load();
             } finally {
                 if (channel != null) {
                     try {
@@ -76,8 +75,8 @@ public abstract class FileBuffers {
         // The array goes back to the cache only after a normal finish, so if read throws, the next
         // caller allocates a fresh one.
         cachedBuffer.set(chunk);
-        byte[] bs = blob.toByteArray();
-        return rewind(ByteBuffer.allocateDirect(bs.length).put(bs));
+        byte[] bytes = blob.toByteArray();
+        return rewind(ByteBuffer.allocateDirect(bytes.length).put(bytes));
     }
 
     public static ByteBuffer rewind(ByteBuffer buffer) {

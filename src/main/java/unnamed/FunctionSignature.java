@@ -1,16 +1,20 @@
 /*
- * Read-only view of a callable's signature, layered on n5a, including what it overrides and
- * whether it suspends.
+ * Read-only view of a callable's signature, layered on CallableMemberDescriptor, including what it
+ * overrides and whether it suspends.
  */
 package unnamed;
 
 import java.util.Collection;
 import java.util.List;
 
-public interface FunctionSignature extends n5a {
-    f31 getReturnType();
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ReceiverParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
-    v25 getExtensionReceiver();
+public interface FunctionSignature extends CallableMemberDescriptor {
+    KotlinType getReturnType();
+
+    ReceiverParameterDescriptor getExtensionReceiver();
 
     List getParameters();
 

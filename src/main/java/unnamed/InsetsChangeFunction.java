@@ -17,28 +17,28 @@ import kotlin.Unit;
 public final class InsetsChangeFunction extends MethodReference implements FiveArgFunction {
     public static final InsetsChangeFunction handler = new InsetsChangeFunction(5, InsetsHandlers.class, "handleOnInsetsChange", "handleOnInsetsChange(Lcom/th3rdwave/safeareacontext/SafeAreaProvider;Lcom/th3rdwave/safeareacontext/EdgeInsets;Lcom/th3rdwave/safeareacontext/EdgeInsets;Lcom/th3rdwave/safeareacontext/EdgeInsets;Lcom/th3rdwave/safeareacontext/Rect;)V", 1);
 
-    public InsetsChangeFunction(int arity, Class cls, String str, String str2, int i) {
-        super(arity, cls, str, str2, i);
+    public InsetsChangeFunction(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4, Object obj5) {
-        View p0 = (InsetsProviderView) obj;
-        InsetValues p1 = (InsetValues) obj2;
-        InsetValues p2 = (InsetValues) obj3;
-        InsetValues p3 = (InsetValues) obj4;
-        FrameBounds p4 = (FrameBounds) obj5;
-        p1.getClass();
-        p2.getClass();
-        p3.getClass();
-        p4.getClass();
+        View view = (InsetsProviderView) obj;
+        InsetValues insets = (InsetValues) obj2;
+        InsetValues secondInsets = (InsetValues) obj3;
+        InsetValues thirdInsets = (InsetValues) obj4;
+        FrameBounds frame = (FrameBounds) obj5;
+        insets.getClass();
+        secondInsets.getClass();
+        thirdInsets.getClass();
+        frame.getClass();
         // The view's context must be a ReactContext; any other context makes the cast throw
         // ClassCastException.
-        Context viewContext = p0.getContext();
+        Context viewContext = view.getContext();
         viewContext.getClass();
         ReactContext context = (ReactContext) viewContext;
-        int viewId = p0.getId();
-        EventDispatchers.dispatcherFor(context).dispatchEvent(new InsetsChangeEvent(EventDispatchers.surfaceIdOf(context), viewId, p1, p2, p3, p4));
+        int viewId = view.getId();
+        EventDispatchers.dispatcherFor(context).dispatchEvent(new InsetsChangeEvent(EventDispatchers.surfaceIdOf(context), viewId, insets, secondInsets, thirdInsets, frame));
         return Unit.INSTANCE;
     }
 }

@@ -47,13 +47,13 @@ public final class IntRangeIterator implements Iterator, ReadOnlyIteratorMarker 
     public IntRangeIterator(int start, int end, int step) {
         this.step = step;
         this.end = end;
-        boolean z1 = false;
+        boolean nonEmpty = false;
         // A start that lies past end in the step's direction, such as start 5, end 1, step 1,
         // makes an empty iterator.
         if (step > 0 ? start <= end : start >= end) {
-            z1 = true;
+            nonEmpty = true;
         }
-        this.pending = z1;
-        this.next = !z1 ? end : start;
+        this.pending = nonEmpty;
+        this.next = !nonEmpty ? end : start;
     }
 }

@@ -14,7 +14,7 @@ public final class LoudnessListener implements LoudnessCodecController.OnLoudnes
 
     @Override
     public Bundle onLoudnessCodecUpdate(MediaCodec mediaCodec, Bundle bundle) {
-        ((ErrorReporter) owner.reporter).getClass();
+        owner.reporter.getClass();
         return bundle;
     }
 

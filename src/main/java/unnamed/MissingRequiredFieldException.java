@@ -3,8 +3,8 @@
  */
 package unnamed;
 
-public class MissingRequiredFieldException extends fx6 {
-    public MissingRequiredFieldException(String str) {
-        super("Missing required field: ".concat(str), null, true, 4);
+public class MissingRequiredFieldException extends MediaParseException {
+    public MissingRequiredFieldException(String fieldName) {
+        super("Missing required field: ".concat(fieldName), null, true, 4);
     }
 }

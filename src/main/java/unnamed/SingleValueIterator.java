@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class SingleValueIterator extends paa {
+public final class SingleValueIterator extends KindedIterator {
     public final Object value;
     public boolean consumed;
 

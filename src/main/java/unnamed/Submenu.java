@@ -26,8 +26,7 @@ public final class Submenu implements MenuEntry {
         if ((mask & 2) != 0) {
             menu = submenu.menu;
         }
-        String menuTitle = submenu.menuTitle;
-        return new Submenu(item, menu, menuTitle);
+        return new Submenu(item, menu, submenu.menuTitle);
     }
 
     @Override

@@ -1,24 +1,24 @@
 /*
- * Event value holding a k0a track set, named "tracksChange" by I(), and equal to another instance
- * when NullChecks.areEqual holds for the two tracks.
+ * Event value holding a MediaTrackSet, named "tracksChange" by getName(), and equal to another
+ * instance when NullChecks.areEqual holds for the two tracks.
  */
 package unnamed;
 
-public final class TracksChanged extends pfa {
-    public final k0a tracks;
+public final class TracksChanged extends PlayerEvent {
+    public final MediaTrackSet tracks;
 
-    public TracksChanged(k0a tracks) {
+    public TracksChanged(MediaTrackSet tracks) {
         super();
         this.tracks = tracks;
     }
 
     @Override
-    public final String I() {
+    public final String getName() {
         return "tracksChange";
     }
 
     @Override
-    public final boolean D() {
+    public final boolean getFlag() {
         return false;
     }
 
@@ -29,7 +29,7 @@ public final class TracksChanged extends pfa {
         if (!(object instanceof TracksChanged)) {
             return false;
         }
-        k0a otherTracks = ((TracksChanged) object).tracks;
+        MediaTrackSet otherTracks = ((TracksChanged) object).tracks;
         if (!NullChecks.areEqual(this.tracks, otherTracks)) {
             return false;
         }
@@ -37,8 +37,8 @@ public final class TracksChanged extends pfa {
     }
 
     public final int hashCode() {
-        // Only tracks.a feeds the hash; a null tracks throws NullPointerException here.
-        return this.tracks.a.hashCode();
+        // Only tracks.groups feeds the hash; a null tracks throws NullPointerException here.
+        return this.tracks.groups.hashCode();
     }
 
     public final String toString() {

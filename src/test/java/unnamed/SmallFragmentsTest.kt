@@ -75,37 +75,37 @@ class SmallFragmentsTest {
         assertEquals("Exceeded cutoff limit for max depth of cbor value", e.message)
     }
 
-    class Request(private val complete: Boolean) : b58 {
+    class Request(private val complete: Boolean) : ImageLoadRequest {
         val log = mutableListOf<String>()
-        override fun c() = complete
-        override fun j() = false
+        override fun isComplete() = complete
+        override fun isCleared() = false
         override fun clear() { log += "clear" }
-        override fun k() { log += "begin" }
+        override fun begin() { log += "begin" }
     }
 
     @Test fun pendingTaskFlusherRestartsOpenRequests() {
-        val state = iw8()
+        val state = ImageRequestTracker()
         val open = Request(false)
         val done = Request(true)
-        state.w.add(open)
-        state.w.add(done)
-        val flusher = PendingTaskFlusher(n58(), state)
-        flusher.a(false)
+        state.requests.add(open)
+        state.requests.add(done)
+        val flusher = PendingTaskFlusher(ImageRequestManager(), state)
+        flusher.onConnectivityChanged(false)
         assertEquals(emptyList<String>(), open.log)
-        flusher.a(true)
+        flusher.onConnectivityChanged(true)
         assertEquals(listOf("clear", "begin"), open.log)
         assertEquals(emptyList<String>(), done.log)
-        state.v = true
-        flusher.a(true)
+        state.paused = true
+        flusher.onConnectivityChanged(true)
         assertEquals(listOf("clear", "begin", "clear"), open.log)
-        assertEquals(setOf(open), state.x)
+        assertEquals(setOf(open), state.pendingRequests)
     }
 
     @Test fun weakKeyRefCopiesRetainedAndRefusesNullKey() {
-        val key = object : uy4 {}
-        val ref = WeakKeyRef(key, aq2(true), ReferenceQueue<Any>())
+        val key = object : ImageCacheKey {}
+        val ref = WeakKeyRef(key, ActiveImageResource(true), ReferenceQueue<Any>())
         assertTrue(ref.retained)
-        val e = assertThrows(NullPointerException::class.java) { WeakKeyRef(null, aq2(false), ReferenceQueue<Any>()) }
+        val e = assertThrows(NullPointerException::class.java) { WeakKeyRef(null, ActiveImageResource(false), ReferenceQueue<Any>()) }
         assertEquals("Argument must not be null", e.message)
     }
 
@@ -128,11 +128,11 @@ class SmallFragmentsTest {
     }
 
     @Test fun mediaEventsAndParseError() {
-        val changed = TracksChanged(k0a(listOf("audio")))
-        assertEquals("tracksChange", changed.I())
-        assertEquals(changed, TracksChanged(k0a(listOf("audio"))))
-        assertEquals(changed.hashCode(), TracksChanged(k0a(listOf("audio"))).hashCode())
-        assertNotEquals(changed, TracksChanged(k0a(listOf("video"))))
+        val changed = TracksChanged(MediaTrackSet(listOf("audio")))
+        assertEquals("tracksChange", changed.name)
+        assertEquals(changed, TracksChanged(MediaTrackSet(listOf("audio"))))
+        assertEquals(changed.hashCode(), TracksChanged(MediaTrackSet(listOf("audio"))).hashCode())
+        assertNotEquals(changed, TracksChanged(MediaTrackSet(listOf("video"))))
         val error = MissingRequiredFieldException("Duration")
         assertEquals("Missing required field: Duration", error.message)
     }

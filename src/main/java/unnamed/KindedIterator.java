@@ -5,10 +5,10 @@ package unnamed;
 
 import java.util.Iterator;
 
-public abstract class paa implements Iterator {
+public abstract class KindedIterator implements Iterator {
     public final int kind;
 
-    public paa(int kind) {
+    public KindedIterator(int kind) {
         this.kind = kind;
     }
 }

@@ -6,11 +6,11 @@ package unnamed;
 
 import java.io.IOException;
 
-public class fx6 extends IOException {
+public class MediaParseException extends IOException {
     public final boolean contentIsMalformed;
     public final int dataType;
 
-    public fx6(String message, Throwable cause, boolean contentIsMalformed, int dataType) {
+    public MediaParseException(String message, Throwable cause, boolean contentIsMalformed, int dataType) {
         super(message, cause);
         this.contentIsMalformed = contentIsMalformed;
         this.dataType = dataType;

@@ -3,4 +3,4 @@
  */
 package unnamed;
 
-public class n58 {}
+public class ImageRequestManager {}

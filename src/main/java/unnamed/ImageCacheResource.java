@@ -3,4 +3,4 @@
  */
 package unnamed;
 
-public interface s68 {}
+public interface ImageCacheResource {}

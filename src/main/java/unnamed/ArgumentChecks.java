@@ -3,11 +3,11 @@
  */
 package unnamed;
 
-public final class pq1 {
-    private pq1() {}
+public final class ArgumentChecks {
+    private ArgumentChecks() {}
 
     // Returns arg, or throws NullPointerException with the message when it is null.
-    public static Object j(String message, Object arg) {
+    public static Object checkNotNull(String message, Object arg) {
         if (arg == null) {
             throw new NullPointerException(message);
         }

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public final class ifa {
-    private ifa() {}
+public final class ImageLoaderCollections {
+    private ImageLoaderCollections() {}
 
     // A new list with the collection's elements, nulls (cleared weak entries) left out.
-    public static List K(Collection values) {
+    public static List copyWithoutNulls(Collection values) {
         ArrayList list = new ArrayList(values.size());
         for (Object value : values) {
             if (value != null) {

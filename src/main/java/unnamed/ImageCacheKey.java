@@ -3,4 +3,4 @@
  */
 package unnamed;
 
-public interface uy4 {}
+public interface ImageCacheKey {}

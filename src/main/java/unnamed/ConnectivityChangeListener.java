@@ -1,0 +1,8 @@
+/*
+ * Told when network connectivity changes; onConnectivityChanged(true) means connected.
+ */
+package unnamed;
+
+public interface ConnectivityChangeListener {
+    void onConnectivityChanged(boolean connected);
+}

@@ -1,6 +1,0 @@
-/*
- * Type that a callable returns.
- */
-package unnamed;
-
-public class f31 {}

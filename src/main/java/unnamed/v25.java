@@ -1,6 +1,0 @@
-/*
- * Receiver parameter of a callable.
- */
-package unnamed;
-
-public class v25 {}
