@@ -18,7 +18,7 @@ public final class CodecCallback extends MediaCodec.Callback {
     @Override
     public void onInputBufferAvailable(MediaCodec codec, int index) {
         try {
-            if (generation != VideoStreamClient.frameSequence) return;
+            if (generation != VideoStreamClient.decoderGeneration) return;
             VideoStreamClient.inputBufferIndices.addLast(index);
             VideoStreamClient.drainQueue();
         } catch (Throwable ignored) {
@@ -28,7 +28,7 @@ public final class CodecCallback extends MediaCodec.Callback {
     @Override
     public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
         try {
-            if (generation == VideoStreamClient.frameSequence) codec.releaseOutputBuffer(index, true);
+            if (generation == VideoStreamClient.decoderGeneration) codec.releaseOutputBuffer(index, true);
         } catch (Throwable ignored) {
         }
     }
@@ -36,7 +36,7 @@ public final class CodecCallback extends MediaCodec.Callback {
     @Override
     public void onError(MediaCodec codec, MediaCodec.CodecException e) {
         try {
-            if (generation != VideoStreamClient.frameSequence) return;
+            if (generation != VideoStreamClient.decoderGeneration) return;
             VideoStreamClient.resetDecoder();
             VideoStreamClient.awaitingKeyFrame = true;
             VideoStreamClient.requestKeyFrameThrottled(150L);

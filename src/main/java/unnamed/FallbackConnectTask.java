@@ -19,7 +19,7 @@ public final class FallbackConnectTask implements Runnable {
     @Override
     public void run() {
         if (VideoStreamClient.sessionId.get() != sessionId) return;
-        if (VideoStreamClient.relaySocket != null || VideoStreamClient.webSocket != null) return;
+        if (VideoStreamClient.lanSocket != null || VideoStreamClient.webSocket != null) return;
         if (relayUrl != null) {
             VideoStreamClient.reconnectRelay(sessionId, relayUrl);
         } else if (kind == 1) {

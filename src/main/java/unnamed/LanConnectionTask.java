@@ -10,7 +10,6 @@ package unnamed;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.concurrent.Future;
 
 public final class LanConnectionTask implements Runnable {
@@ -23,16 +22,16 @@ public final class LanConnectionTask implements Runnable {
      * Session generation this task belongs to, compared with VideoStreamClient.sessionId before acting.
      */
     public final long generation;
-    public final String label;
+    public final String relayUrl;
 
     /**
      * Always builds a mode 1 reader; modes 0 and 2 need the four-argument constructor.
      */
-    public LanConnectionTask(long generation, String label, Socket socket) {
+    public LanConnectionTask(long generation, String relayUrl, Socket socket) {
         this.mode = 1;
         this.socket = socket;
         this.generation = generation;
-        this.label = label;
+        this.relayUrl = relayUrl;
     }
 
     @Override
@@ -42,10 +41,10 @@ public final class LanConnectionTask implements Runnable {
                 case 0: {
                     long generation = this.generation;
                     Socket socket = this.socket;
-                    String label = this.label;
+                    String relayUrl = this.relayUrl;
                     // Only the first socket to finish for the live generation is promoted; a stale
                     // generation or an already installed LAN socket goes to the close branch.
-                    if (VideoStreamClient.sessionId.get() == generation && VideoStreamClient.relaySocket == null) {
+                    if (VideoStreamClient.sessionId.get() == generation && VideoStreamClient.lanSocket == null) {
                         Future pendingAttempt = VideoStreamClient.fallbackTask;
                         if (pendingAttempt != null) {
                             // Cancels the pending attempt without interrupting it, since a socket
@@ -63,10 +62,10 @@ public final class LanConnectionTask implements Runnable {
                         }
                         // Setting lanSocket first makes any later promotion for this generation
                         // fail the check above and close its socket.
-                        VideoStreamClient.relaySocket = socket;
+                        VideoStreamClient.lanSocket = socket;
                         VideoStreamClient.socketOutput = socket.getOutputStream();
                         // Drop every other candidate socket now that this one is in use.
-                        for (Socket candidate : (ArrayList<Socket>) VideoStreamClient.sockets) {
+                        for (Socket candidate : VideoStreamClient.sockets) {
                             if (candidate != socket) {
                                 try {
                                     candidate.close();
@@ -86,7 +85,7 @@ public final class LanConnectionTask implements Runnable {
                         VideoStreamClient.setConnectionState(ConnectionState.LAN, null);
                         // Starts the mode 1 reader for this socket on its own executor, before the
                         // first send and the flush of pending data.
-                        VideoStreamClient.socketExecutor.execute(new LanConnectionTask(generation, label, socket));
+                        VideoStreamClient.socketExecutor.execute(new LanConnectionTask(generation, relayUrl, socket));
                         VideoStreamClient.sendBytes(false, new byte[]{22});
                         VideoStreamClient.flushPending();
                         VideoStreamClient.onConnected(generation);
@@ -101,7 +100,7 @@ public final class LanConnectionTask implements Runnable {
                 case 1: {
                     long generation = this.generation;
                     Socket socket = this.socket;
-                    String label = this.label;
+                    String relayUrl = this.relayUrl;
                     // Any read failure, including end of stream or a socket timeout in readFully,
                     // leaves the loop through the catch below and goes on to the close.
                     try {
@@ -154,12 +153,12 @@ public final class LanConnectionTask implements Runnable {
                         socket.close();
                     } catch (Throwable unused2) {
                     }
-                    VideoStreamClient.scheduler.execute(new LanConnectionTask(generation, socket, label, 2));
+                    VideoStreamClient.scheduler.execute(new LanConnectionTask(generation, socket, relayUrl, 2));
                     return;
                 }
                 default:
-                    // Mode 2 hands generation, label and socket to VideoStreamClient.onRelayClosed.
-                    VideoStreamClient.onRelayClosed(this.generation, this.label, this.socket);
+                    // Mode 2 hands generation, relayUrl and socket to VideoStreamClient.onLanSocketClosed.
+                    VideoStreamClient.onLanSocketClosed(this.generation, this.relayUrl, this.socket);
                     return;
             }
         } catch (Throwable thrown) {
@@ -167,11 +166,11 @@ public final class LanConnectionTask implements Runnable {
         }
     }
 
-    public LanConnectionTask(long generation, Socket socket, String label, int mode) {
+    public LanConnectionTask(long generation, Socket socket, String relayUrl, int mode) {
         this.mode = mode;
         this.generation = generation;
         this.socket = socket;
-        this.label = label;
+        this.relayUrl = relayUrl;
     }
 
     // Rethrows checked exceptions from the socket calls unchanged.

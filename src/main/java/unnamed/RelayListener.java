@@ -25,7 +25,7 @@ public final class RelayListener extends WebSocketListener {
     public void onOpen(WebSocket webSocket, Response response) {
         VideoStreamClient.scheduler.execute(() -> {
             if (VideoStreamClient.sessionId.get() != sessionId || VideoStreamClient.webSocket != webSocket
-                    || VideoStreamClient.relaySocket != null) return;
+                    || VideoStreamClient.lanSocket != null) return;
             VideoStreamClient.setConnectionState(ConnectionState.RELAY, null);
             VideoStreamClient.sendBytes(false, new byte[]{22});
             VideoStreamClient.flushPending();

@@ -192,9 +192,9 @@ public final class VideoStreamClient {
 
     /**
      * The winning LAN socket. sendBytes writes through socketOutput while the state is LAN, and
-     * onRelayClosed reacts only to this exact socket.
+     * onLanSocketClosed reacts only to this exact socket.
      */
-    public static volatile Socket relaySocket;
+    public static volatile Socket lanSocket;
     public static volatile OutputStream socketOutput;
     public static volatile WebSocket webSocket;
 
@@ -220,7 +220,7 @@ public final class VideoStreamClient {
      * Decoder generation. resetDecoder increments it and startDecoder increments it again, then
      * passes the new value to each CodecCallback.
      */
-    public static long frameSequence;
+    public static long decoderGeneration;
     public static int decoderWidth;
     public static int decoderHeight;
     /**
@@ -228,7 +228,7 @@ public final class VideoStreamClient {
      * computeDecoderSize. drainQueue then reuses that codec for new sizes that arrive on
      * keyframes.
      */
-    public static boolean lowLatencyMode;
+    public static boolean adaptiveBounds;
     /** Upper bound for max-width/max-height allocated on the decoder;
      *  frames up to this size can reuse the same decoder instance. */
     public static int decoderMaxWidth;
@@ -360,12 +360,12 @@ public final class VideoStreamClient {
         int modifiers = pendingModifiers;
         float x = pointerX;
         float y = pointerY;
-        float map = pendingWheelX;
-        float mapX = pendingWheelY;
+        float wheelX = pendingWheelX;
+        float wheelY = pendingWheelY;
         pendingWheelX = 0f;
         pendingWheelY = 0f;
         lastInputTime = System.currentTimeMillis();
-        sendPointerState(x, y, map, mapX, buttons, modifiers, coalesce);
+        sendPointerState(x, y, wheelX, wheelY, buttons, modifiers, coalesce);
     }
 
     /**
@@ -446,7 +446,7 @@ public final class VideoStreamClient {
     public static void startDecoder(int streamWidth,
                                     int streamHeight,
                                     byte[] sps,
-                                    byte[] paramSets,
+                                    byte[] pps,
                                     Surface surface,
                                     int maxInputSize) {
         Handler handler = decodeHandler;
@@ -521,20 +521,20 @@ public final class VideoStreamClient {
 
             // Defaults of 3840x2160 and 120 fps apply when no codec was found or its capability
             // ranges are missing.
-            int mw = 3840;
+            int maxWidth = 3840;
             if (videoCaps != null) {
-                Range<Integer> maxW = videoCaps.getSupportedWidths();
-                if (maxW != null && maxW.getUpper() != null) {
-                    int upper = maxW.getUpper();
-                    mw = upper;
+                Range<Integer> widthRange = videoCaps.getSupportedWidths();
+                if (widthRange != null && widthRange.getUpper() != null) {
+                    int upper = widthRange.getUpper();
+                    maxWidth = upper;
                 }
             }
-            int mh = 2160;
+            int maxHeight = 2160;
             if (videoCaps != null) {
-                Range<Integer> maxH = videoCaps.getSupportedHeights();
-                if (maxH != null && maxH.getUpper() != null) {
-                    int upper = maxH.getUpper();
-                    mh = upper;
+                Range<Integer> heightRange = videoCaps.getSupportedHeights();
+                if (heightRange != null && heightRange.getUpper() != null) {
+                    int upper = heightRange.getUpper();
+                    maxHeight = upper;
                 }
             }
             int fps = 120;
@@ -545,24 +545,24 @@ public final class VideoStreamClient {
                     fps = upper;
                 }
             }
-            config = new DecoderConfig(codecName, lowLatency, adaptive, videoCaps, mw, mh, fps);
+            config = new DecoderConfig(codecName, lowLatency, adaptive, videoCaps, maxWidth, maxHeight, fps);
             decoderConfig = config;
         }
 
         // The new generation is bound to this callback, so events from the codec released above
         // can be told apart from events of the new one.
-        frameSequence = frameSequence + 1L;
-        CodecCallback cb = new CodecCallback(frameSequence);
+        decoderGeneration = decoderGeneration + 1L;
+        CodecCallback cb = new CodecCallback(decoderGeneration);
 
         MediaCodec codec = null;
-        // lowLatencyMode ends up true only if the tuned path starts with adaptive bounds;
+        // adaptiveBounds ends up true only if the tuned path starts with adaptive bounds;
         // otherwise the max sizes stay equal to the stream size.
-        boolean lowLatencyMode = true;
+        boolean adaptiveBounds = true;
         int initialMaxWidth = streamWidth;
         int initialMaxHeight = streamHeight;
         boolean started = false;
         try {
-            MediaFormat format = buildDecoderFormat(streamWidth, streamHeight, maxInputSize, sps, paramSets);
+            MediaFormat format = buildDecoderFormat(streamWidth, streamHeight, maxInputSize, sps, pps);
             if (config.lowLatency && Build.VERSION.SDK_INT >= 30) {
                 format.setInteger(MediaFormat.KEY_LOW_LATENCY, 1);
             }
@@ -581,7 +581,7 @@ public final class VideoStreamClient {
                 format.setInteger(MediaFormat.KEY_MAX_WIDTH, maxDecoderWidth);
                 format.setInteger(MediaFormat.KEY_MAX_HEIGHT, maxDecoderHeight);
             } else {
-                lowLatencyMode = false;
+                adaptiveBounds = false;
             }
 
             String codecName = config.codecName;
@@ -615,7 +615,7 @@ public final class VideoStreamClient {
             }
             codec = null;
             try {
-                MediaFormat format = buildDecoderFormat(streamWidth, streamHeight, maxInputSize, sps, paramSets);
+                MediaFormat format = buildDecoderFormat(streamWidth, streamHeight, maxInputSize, sps, pps);
                 codec = MediaCodec.createDecoderByType("video/avc");
                 try {
                     codec.setCallback(cb, handler);
@@ -624,7 +624,7 @@ public final class VideoStreamClient {
                     started = true;
                     initialMaxWidth = streamWidth;
                     initialMaxHeight = streamHeight;
-                    lowLatencyMode = false;
+                    adaptiveBounds = false;
                 } catch (Throwable ignored) { }
             } catch (Throwable t) {
                 codec = null;
@@ -646,7 +646,7 @@ public final class VideoStreamClient {
         outputSurface = surface;
         decoderWidth = streamWidth;
         decoderHeight = streamHeight;
-        VideoStreamClient.lowLatencyMode = lowLatencyMode;
+        VideoStreamClient.adaptiveBounds = adaptiveBounds;
         decoderMaxWidth = initialMaxWidth;
         decoderMaxHeight = initialMaxHeight;
         // The csd-0 and csd-1 entries of the format already carry the parameter sets, so the first
@@ -663,7 +663,7 @@ public final class VideoStreamClient {
      */
     public static void resetDecoder() {
         // Bump the generation so callbacks of the old codec are ignored.
-        frameSequence = frameSequence + 1L;
+        decoderGeneration = decoderGeneration + 1L;
 
         // A pending resetRunnable is removed so that it cannot tear down a decoder built after
         // this point.
@@ -687,7 +687,7 @@ public final class VideoStreamClient {
         outputSurface = null;
         decoderWidth = 0;
         decoderHeight = 0;
-        lowLatencyMode = false;
+        adaptiveBounds = false;
         decoderMaxWidth = 0;
         decoderMaxHeight = 0;
     }
@@ -754,17 +754,17 @@ public final class VideoStreamClient {
         sockets.clear();
 
         try {
-            Socket s = relaySocket;
+            Socket s = lanSocket;
             if (s != null) s.close();
         } catch (Throwable ignored) { }
-        relaySocket = null;
+        lanSocket = null;
         socketOutput = null;
 
         try {
-            WebSocket webSocketConnect = webSocket;
-            if (webSocketConnect != null) {
+            WebSocket connection = webSocket;
+            if (connection != null) {
                 // 1000 is the WebSocket protocol's normal-closure status code.
-                webSocketConnect.close(1000, "closed");
+                connection.close(1000, "closed");
             }
         } catch (Throwable ignored) { }
         webSocket = null;
@@ -788,19 +788,19 @@ public final class VideoStreamClient {
     }
 
     // Ignored if the current session was superseded by a new connection.
-    public static void onRelayClosed(long sessionId, String relayURL, Socket closedSocket) {
+    public static void onLanSocketClosed(long sessionId, String relayUrl, Socket closedSocket) {
         if (VideoStreamClient.sessionId.get() != sessionId) return;
         // A close is also ignored when another socket has already taken the place of the one that
         // closed.
-        if (relaySocket != closedSocket) return;
-        relaySocket = null;
+        if (lanSocket != closedSocket) return;
+        lanSocket = null;
         socketOutput = null;
 
         // While running, a known relay URL turns a lost LAN link into a relay attempt under the
         // same session id.
-        if (relayURL != null && running) {
+        if (relayUrl != null && running) {
             setConnectionState(ConnectionState.CONNECTING, null);
-            reconnectRelay(sessionId, relayURL);
+            reconnectRelay(sessionId, relayUrl);
         } else {
             setConnectionState(ConnectionState.DISCONNECTED, "LAN connection closed.");
         }
@@ -950,7 +950,7 @@ public final class VideoStreamClient {
             // non-adaptive decoder, rebuilds the codec.
             if (decoder != null
                     && (!(sizeChanged || paramSetChanged)
-                    || (lowLatencyMode && keyFrame
+                    || (adaptiveBounds && keyFrame
                     && headerWidth <= decoderMaxWidth && headerHeight <= decoderMaxHeight))) {
                 if (sizeChanged || paramSetChanged) {
                     sendParamSets = true;
@@ -1382,10 +1382,10 @@ public final class VideoStreamClient {
     }
 
     /**
-     * ack marks a droppable message. The session id is captured before sending, so a failed relay
+     * droppable marks a skippable message. The session id is captured before sending, so a failed relay
      * send refreshes the session it belonged to.
      */
-    public static void sendBytes(boolean ack, byte[] bytes) {
+    public static void sendBytes(boolean droppable, byte[] bytes) {
         long currentSession = sessionId.get();
         switch (connectionState.ordinal()) {
             case 0:
@@ -1394,7 +1394,7 @@ public final class VideoStreamClient {
                 return;
             case 2: {
                 // Direct LAN socket
-                Socket s = relaySocket;
+                Socket s = lanSocket;
                 if (s == null) return;
                 OutputStream out = socketOutput;
                 if (out == null) return;
@@ -1402,7 +1402,7 @@ public final class VideoStreamClient {
                 if (cipher == null) return;
                 // Droppable messages are skipped once 4 LAN sends are in flight; other messages
                 // are always queued.
-                if (ack && inFlightSends.get() >= 4) return;
+                if (droppable && inFlightSends.get() >= 4) return;
                 inFlightSends.incrementAndGet();
                 ioExecutor.execute(new SendTask(currentSession, s, cipher, bytes, out));
                 return;
@@ -1411,7 +1411,7 @@ public final class VideoStreamClient {
                 // Relay WebSocket
                 WebSocket connection = webSocket;
                 if (connection == null) return;
-                if (ack) {
+                if (droppable) {
                     long queued;
                     synchronized (connection) {
                         queued = connection.queueSize();
@@ -1521,13 +1521,13 @@ public final class VideoStreamClient {
         decodeHandler.post(new ConnectStateTask(preserveKeyframe));
         setConnectionState(ConnectionState.CONNECTING, null);
 
-        List<String> hostKeys = new ArrayList<>();
+        List<String> lanHosts = new ArrayList<>();
         for (String host : hosts) {
-            if (!StringExtensions.isBlank(host)) hostKeys.add(host);
+            if (!StringExtensions.isBlank(host)) lanHosts.add(host);
         }
         // A port outside 1..65535, no non-blank host or no cipher sends the session straight to
         // the relay, or to DISCONNECTED when there is no relay path.
-        if (hostKeys.isEmpty() || 1 > port || port >= 65536 || streamCipher == null) {
+        if (lanHosts.isEmpty() || 1 > port || port >= 65536 || streamCipher == null) {
             if (relayPath != null) {
                 reconnectRelay(sessionId, relayPath);
             } else {
@@ -1537,13 +1537,13 @@ public final class VideoStreamClient {
         }
 
         // Try every LAN host in parallel; fall back to the relay if none connects in time.
-        ConnectCounter state = new ConnectCounter();
+        ConnectCounter counter = new ConnectCounter();
         // Records how many attempts share this counter.
-        state.total = hostKeys.size();
-        for (String hostKeyed : hostKeys) {
+        counter.total = lanHosts.size();
+        for (String host : lanHosts) {
             Socket socket = new Socket();
             sockets.add(socket);
-            socketExecutor.execute(new SocketConnectTask(socket, hostKeyed, port, sessionId, relayPath, state));
+            socketExecutor.execute(new SocketConnectTask(socket, host, port, sessionId, relayPath, counter));
         }
         // 650 ms later the fallback task runs with the same session id and relay path.
         fallbackTask = scheduler.schedule(new FallbackConnectTask(0, sessionId, relayPath),
