@@ -6,7 +6,6 @@ import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.graphics.Path
 import android.os.Build
 import android.util.Log
@@ -147,7 +146,7 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
           val component = ComponentName(context, BeldazaNotificationJobService::class.java)
           // The job id is fixed at 1103, so scheduling again replaces a pending job with that id
           // instead of queuing a second one.
-          val job = JobInfo.Builder(1103, component)
+          val job = JobInfo.Builder(BeldazaNotificationJobService.EXPEDITED_JOB_ID, component)
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             .apply {
               // Expedited jobs exist only from API 31 (S). Older releases get a 5 second override
@@ -361,7 +360,7 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
       position: TypePosition,
       isRaw: Boolean,
       ignoreRawArguments: Boolean,
-    ): EnhancedType? {
+    ): EnhancedType {
       // Arguments of a raw type are skipped only when the caller asks to ignore raw arguments;
       // each skipped argument then counts as size 0 in the index walk below.
       val shouldEnhanceArguments = !(ignoreRawArguments && isRaw)
@@ -384,13 +383,13 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
             position == TypePosition.FLEXIBLE_LOWER &&
             PlatformClassMap.mutableToReadOnly.containsKey(DeclarationNames.fqNameUnsafe(classifier))
           ) {
-            val mutableName =
-              PlatformClassMap.mutableToReadOnly[DeclarationNames.fqNameUnsafe(classifier)] as QualifiedName?
-            if (mutableName == null) {
+            val readOnlyName =
+              PlatformClassMap.mutableToReadOnly[DeclarationNames.fqNameUnsafe(classifier)]
+            if (readOnlyName == null) {
               // A mapped class without a read-only counterpart is an error, as in kotlin-reflect.
               throw IllegalArgumentException("Given class $classifier is not a mutable collection")
             }
-            BuiltInsAccess.builtInsOf(classifier).classByFqName(mutableName)
+            BuiltInsAccess.builtInsOf(classifier).classByFqName(readOnlyName)
           } else if (typeQualifiers.mutability == MutabilityKind.MUTABLE &&
             position == TypePosition.FLEXIBLE_UPPER
           ) {
@@ -516,10 +515,10 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
           // so only the lower bound's size is reported.
           val lowerResult = enhanceInflexible(
             type.lowerBound, qualifiers, index, TypePosition.FLEXIBLE_LOWER, isRaw, ignoreRawArguments,
-          )!!
+          )
           val upperResult = enhanceInflexible(
             type.upperBound, qualifiers, index, TypePosition.FLEXIBLE_UPPER, isRaw, ignoreRawArguments,
-          )!!
+          )
           val lower = lowerResult.type as SimpleModelType?
           val upper = upperResult.type as SimpleModelType?
           val enhanced: UnwrappedModelType? =
@@ -537,7 +536,7 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
           SizedResult(enhanced, lowerResult.size, 11)
         }
         is SimpleModelType -> {
-          val result = enhanceInflexible(type, qualifiers, index, TypePosition.INFLEXIBLE, false, ignoreRawArguments)!!
+          val result = enhanceInflexible(type, qualifiers, index, TypePosition.INFLEXIBLE, false, ignoreRawArguments)
           val enhancedType = result.type as SimpleModelType?
           val enhanced = if (result.forWarnings) EnhancementWrapper.wrap(type, enhancedType) else enhancedType
           SizedResult(enhanced, result.size, 11)
@@ -564,7 +563,7 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
     // toLong throws NumberFormatException for a non-numeric id before any query runs; a missing
     // row returns null.
     val id = calendarId.toLong()
-    val row = withContext(Dispatchers.IO) { store.findCalendar(id) } as CalendarRow? ?: return null
+    val row = withContext(Dispatchers.IO) { store.findCalendar(id) } ?: return null
     return mapper.toRecord(row)
   }
 
@@ -604,29 +603,29 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
       }
 
       NotificationBootstrap.ensureInitialized(context)
-      val locale = (configStore.prefs as SharedPreferences).getString("locale", "") ?: ""
+      val locale = configStore.prefs.getString("locale", "") ?: ""
       val localizedContext = NotificationBootstrap.localizedContext(context, locale)
       val notificationManager = context.getSystemService(NotificationManager::class.java) ?: return
       notificationManager.cancel(1101)
 
       // Seed seen tracking
-      val rp = context.getSharedPreferences("com.beldaza.notification_state", Context.MODE_PRIVATE)
+      val statePreferences = context.getSharedPreferences("com.beldaza.notification_state", Context.MODE_PRIVATE)
       val seenState: Triple<MutableSet<String>, MutableSet<String>, Boolean> =
         synchronized(BeldazaNotificationService.notificationStateLock) {
           // Seen sets are kept per space. When the stored space id matches, the sets are copied,
           // because Android does not allow changes to the set returned by getStringSet. When it
           // does not match, the sets are reset and seeded becomes false, so this pass runs as a
           // first pass for the new space.
-          if (rp.getString("seen_runs_space_id", null) == spaceId) {
-            val storedRuns = rp.getStringSet("seen_runs", emptySet()) ?: emptySet()
-            val storedAttention = rp.getStringSet("seen_attention", emptySet()) ?: emptySet()
+          if (statePreferences.getString("seen_runs_space_id", null) == spaceId) {
+            val storedRuns = statePreferences.getStringSet("seen_runs", emptySet()) ?: emptySet()
+            val storedAttention = statePreferences.getStringSet("seen_attention", emptySet()) ?: emptySet()
             Triple(
               storedRuns.toMutableSet(),
               storedAttention.toMutableSet(),
-              rp.getBoolean("seen_runs_seeded", false),
+              statePreferences.getBoolean("seen_runs_seeded", false),
             )
           } else {
-            rp.edit()
+            statePreferences.edit()
               .putString("seen_runs_space_id", spaceId)
               .remove("seen_runs")
               .remove("seen_attention")
@@ -667,8 +666,7 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
         ReplayCollectorLambda(replayRuns, localizedContext, 1),
       )
 
-      @Suppress("UNCHECKED_CAST")
-      val attentionRuns = attentionCollector.collect(activeSnapshots, seeded, notifPrefs, RunLambdas(6)) as List<BeldazaRunSnapshot>
+      val attentionRuns = attentionCollector.collect(activeSnapshots, seeded, notifPrefs, RunLambdas(6))
       for (snapshot in attentionRuns) {
         // A run is skipped when any current notification carries its id in the beldaza.runId extra,
         // so repeated passes do not post the same attention notification twice.
@@ -689,15 +687,14 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
       // only if they are not already showing. Either way the run is marked seen and removed from
       // pending, so a run whose translated payload is null is also marked seen, without a
       // notification.
-      @Suppress("UNCHECKED_CAST")
-      for (snapshot in completions as List<BeldazaRunSnapshot>) {
+      for (snapshot in completions) {
         val isPosted: Thunk = PostedNotificationCheck(notificationManager, 5, snapshot)
-        val pendingRuns = completionCollector.pendingRuns as LinkedHashMap<String, Any?>
+        val pendingRuns = completionCollector.pendingRuns
         val runId = snapshot.id
         if (!pendingRuns.containsKey(runId)) {
           continue
         }
-        val seenRunIds = completionCollector.seenRunIds as MutableSet<String>
+        val seenRunIds = completionCollector.seenRunIds
         if (!seenRunIds.contains(runId)) {
           if (!(isPosted.invoke() as Boolean)) {
             val payload = NotificationBootstrap.translateCompleted(localizedContext, snapshot)
@@ -714,8 +711,8 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
       // resetNotificationState or a space switch during the fetch discards this pass's results.
       // seen_runs_seeded becomes true after the first completed pass.
       synchronized(BeldazaNotificationService.notificationStateLock) {
-        if (rp.getString("seen_runs_space_id", null) == spaceId) {
-          rp.edit()
+        if (statePreferences.getString("seen_runs_space_id", null) == spaceId) {
+          statePreferences.edit()
             .putStringSet("seen_runs", seenRuns.toSet())
             .putStringSet("seen_attention", seenAttention.toSet())
             .putBoolean("seen_runs_seeded", true)
@@ -886,7 +883,7 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
         val cueState = VobsubCueState()
         parser.cueState = cueState
         // The first initialization entry holds the IDX header text.
-        val idx = String(initData[0] as ByteArray, StandardCharsets.UTF_8).trim()
+        val idx = String(initData[0], StandardCharsets.UTF_8).trim()
         for (line in idx.split(Regex("\\r?\\n"))) {
           if (line.startsWith("palette: ")) {
             // substring(9) drops "palette: ". Each comma-separated value is read as hex, so
@@ -1013,7 +1010,7 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
       record.isSynced ?: true,
       record.isVisible ?: true,
     )
-    val inserted = withContext(Dispatchers.IO) { store.insertCalendar(draft) } as InsertedCalendar
+    val inserted = withContext(Dispatchers.IO) { store.insertCalendar(draft) }
     // The returned record is built from the draft plus the new id rather than read back from the
     // store, so it shows exactly what was sent.
     return mapper.toRecord(
@@ -1096,8 +1093,7 @@ open class BeldazaNotificationHelper(@JvmField val kind: Int) :
     if (type == "reminder") {
       throw CalendarException("Calendars of type `reminder` are not supported on Android", null)
     }
-    @Suppress("UNCHECKED_CAST")
-    val rows = withContext(Dispatchers.IO) { store.loadCalendars() } as Iterable<CalendarRow>
+    val rows = withContext(Dispatchers.IO) { store.loadCalendars() }
     return rows.map { mapper.toRecord(it) }
   }
 }

@@ -38,22 +38,19 @@ public abstract class NotificationChannelHelpers {
     public static String getFullDayName(DayOfWeek dayOfWeek, Locale locale) {
         // The standalone form is for a day shown on its own, not inside a date; in English, MONDAY
         // gives "Monday".
-        String name = dayOfWeek.getDisplayName(TextStyle.FULL_STANDALONE, locale);
-        return name;
+        return dayOfWeek.getDisplayName(TextStyle.FULL_STANDALONE, locale);
     }
 
     public static String getLocalizedShortPattern(Chronology chronology, Locale locale) {
         // A null time style yields a date-only short pattern, for example something like "M/d/yy"
         // for an English US locale with the ISO chronology.
-        String pattern = DateTimeFormatterBuilder.getLocalizedDateTimePattern(FormatStyle.SHORT, null, chronology, locale);
-        return pattern;
+        return DateTimeFormatterBuilder.getLocalizedDateTimePattern(FormatStyle.SHORT, null, chronology, locale);
     }
 
     public static String getNarrowDayName(DayOfWeek dayOfWeek, Locale locale) {
         // Narrow names are often one letter, so different days can share a label: in English, both
         // TUESDAY and THURSDAY give "T".
-        String name = dayOfWeek.getDisplayName(TextStyle.NARROW_STANDALONE, locale);
-        return name;
+        return dayOfWeek.getDisplayName(TextStyle.NARROW_STANDALONE, locale);
     }
 
     public static ZoneId getUtcZone() {
@@ -73,7 +70,6 @@ public abstract class NotificationChannelHelpers {
     public static ZonedDateTime toMonthStart(ZonedDateTime zonedDateTime) {
         // Only the day changes: day 17 becomes day 1, and the time of day and the zone stay the
         // same.
-        zonedDateTime = zonedDateTime.withDayOfMonth(1);
-        return zonedDateTime;
+        return zonedDateTime.withDayOfMonth(1);
     }
 }

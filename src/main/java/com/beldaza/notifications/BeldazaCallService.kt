@@ -39,7 +39,6 @@ class BeldazaCallService : Service() {
       return START_NOT_STICKY
     }
 
-    var started = false
     val localeCode = getSharedPreferences("com.beldaza.notifications", Context.MODE_PRIVATE)
       .getString("locale", "")
       .orEmpty()
@@ -80,7 +79,7 @@ class BeldazaCallService : Service() {
           acquire()
         }
     }
-    started = wakeLock?.isHeld == true
+    val started = wakeLock?.isHeld == true
     val callback = startCallback
     startCallback = null
     callback?.invoke(started)
