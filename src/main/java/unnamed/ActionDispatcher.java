@@ -40,7 +40,6 @@ import kotlin.io.FilesKt;
 import kotlin.jdk7.AutoCloseableKt;
 import kotlin.math.MathKt;
 import kotlin.text.Charsets;
-import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -52,8 +51,8 @@ public final class ActionDispatcher implements Function1 {
      */
     public final int classId;
 
-    public ActionDispatcher(int i) {
-        this.classId = i;
+    public ActionDispatcher(int classId) {
+        this.classId = classId;
     }
 
     @Override
@@ -95,7 +94,7 @@ public final class ActionDispatcher implements Function1 {
                 ImageManipulatorContext resetContext = (ImageManipulatorContext) args[0];
                 ImageTask imageTask = resetContext.w;
                 ((Job) imageTask.job).cancel(null);
-                imageTask.job = TaskLauncher.launch((CoroutineScope) imageTask.scope, new ImageLoadBlock(imageTask, null, 18));
+                imageTask.job = TaskLauncher.launch(imageTask.scope, new ImageLoadBlock(imageTask, null, 18));
                 return resetContext;
             }
             case 4: {
@@ -116,12 +115,12 @@ public final class ActionDispatcher implements Function1 {
                 Object[] args = (Object[]) obj;
                 args.getClass();
                 Object contextArg = args[0];
-                float floatValue = ((Number) args[1]).floatValue();
+                float degrees = ((Number) args[1]).floatValue();
                 ImageManipulatorContext imageManipulatorContext = (ImageManipulatorContext) contextArg;
                 RotateTransformer rotateTransformer = new RotateTransformer(0);
                 // The rotation angle arrives as any Number and is narrowed to float, so a double
                 // such as 90.5 stays exact but finer precision is lost.
-                rotateTransformer.degrees = floatValue;
+                rotateTransformer.degrees = degrees;
                 imageManipulatorContext.w0(rotateTransformer);
                 return imageManipulatorContext;
             }
@@ -174,7 +173,7 @@ public final class ActionDispatcher implements Function1 {
                             String regionCode = RegionUtils.regionCode(locale);
                             Pair regionCodePair = new Pair("regionCode", regionCode);
                             Pair languageRegionCodePair = new Pair("languageRegionCode", RegionUtils.languageRegionCode(locale));
-                            Pair textDirectionPair = new Pair("textDirection", TextUtils.getLayoutDirectionFromLocale(locale) == 1 ? "rtl" : "ltr");
+                            Pair textDirectionPair = new Pair("textDirection", TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL ? "rtl" : "ltr");
                             String language = locale.getLanguage();
                             Pair languageCodePair = new Pair("languageCode", language);
                             String script = locale.getScript();
@@ -275,7 +274,7 @@ public final class ActionDispatcher implements Function1 {
                                 // The descriptor, renderer and page are each closed by
                                 // closeFinally on both the error path and the success path, in the
                                 // reverse order of opening, much as try-with-resources would do.
-                                ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, 268435456);
+                                ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                                 Map thumbnail = null;
                                 try {
                                     PdfRenderer pdfRenderer = new PdfRenderer(descriptor);
@@ -304,7 +303,7 @@ public final class ActionDispatcher implements Function1 {
                                                         // opaque white, so areas the page leaves transparent
                                                         // show as white in the PNG.
                                                         bitmap.eraseColor(-1);
-                                                        page.render(bitmap, null, null, 1);
+                                                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                                                         File outputFile = new File(outputPath);
                                                         File parentFile = outputFile.getParentFile();
                                                         if (parentFile != null) {
@@ -560,7 +559,7 @@ public final class ActionDispatcher implements Function1 {
      * The second argument is ignored; the instance behaves exactly like one built with the
      * single-argument constructor.
      */
-    public ActionDispatcher(int i, Object obj) {
-        this.classId = i;
+    public ActionDispatcher(int classId, Object obj) {
+        this.classId = classId;
     }
 }

@@ -88,7 +88,7 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                 RenderToImageOptions options = (RenderToImageOptions) args[1];
 
-                FontFamilyManager e = FontFamilyManager.INSTANCE;
+                FontFamilyManager fontManager = FontFamilyManager.INSTANCE;
                 String fontFamily = options.getFontFamily();
                 FontUtilsModule module = (FontUtilsModule) receiver;
                 Context context2 = module.getAppContext().getReactContext();
@@ -99,11 +99,11 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                     FontStyleSpec style = new FontStyleSpec(0, -1);
 
-                    e.getClass();
+                    fontManager.getClass();
 
                     fontFamily.getClass();
 
-                    Typeface typeface = e.getTypeface(fontFamily, style, assets);
+                    Typeface typeface = fontManager.getTypeface(fontFamily, style, assets);
 
                     Context densityContext = module.getAppContext().getReactContext();
                     if (densityContext != null) {
@@ -225,27 +225,27 @@ public final class AsyncFunctionInvoker implements Function2 {
             // Plays the focus-navigation sound for an arrow key on the AndroidComposeView held as
             // receiver.
             case 1: {
-                FocusDirectionValue cir = (FocusDirectionValue) arg1;
-                boolean hasModifiers = (Boolean) arg2;
-                int arrowKeyCode = cir.value;
+                FocusDirectionValue focusDirection = (FocusDirectionValue) arg1;
+                boolean repeating = (Boolean) arg2;
+                int composeDirection = focusDirection.value;
 
-                Integer directionAhh = FocusDirectionMapper.toAndroidFocusDirection(arrowKeyCode);
+                Integer viewDirection = FocusDirectionMapper.toAndroidFocusDirection(composeDirection);
 
                 // A null from the mapper means the key has no focus direction, and no sound is
                 // played.
-                if (directionAhh != null) {
-                    int direction = directionAhh;
+                if (viewDirection != null) {
+                    int direction = viewDirection;
                     int soundEffect;
-                    // On API 31 and later the sound constant also depends on whether modifier keys
-                    // were held; older releases derive it from the direction alone.
+                    // On API 31 and later the sound constant also depends on whether the key is
+                    // repeating; older releases derive it from the direction alone.
                     if (Build.VERSION.SDK_INT >= 31) {
-                        soundEffect = FocusSoundEffects.INSTANCE.getSoundEffectConstant(direction, hasModifiers);
+                        soundEffect = FocusSoundEffects.INSTANCE.getSoundEffectConstant(direction, repeating);
                     } else {
                         soundEffect = SoundEffectConstants.getContantForFocusDirection(direction);
                     }
 
-                    AndroidComposeView obj_borderRect = (AndroidComposeView) this.receiver;
-                    obj_borderRect.playSoundEffect(soundEffect);
+                    AndroidComposeView composeView = (AndroidComposeView) this.receiver;
+                    composeView.playSoundEffect(soundEffect);
                 }
 
                 return Unit.INSTANCE;
@@ -344,11 +344,11 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                 String name = (String) args[0];
 
-                AppIconModule that = (AppIconModule) receiver;
-                ReactApplicationContext appContext = that.getAppContext().getReactContext();
+                AppIconModule module = (AppIconModule) receiver;
+                ReactApplicationContext appContext = module.getAppContext().getReactContext();
                 if (appContext != null) {
 
-                    boolean allActivitiesExist = AppIconModule.allActivitiesExist(that, appContext);
+                    boolean allActivitiesExist = AppIconModule.allActivitiesExist(module, appContext);
                     // If the icon components are not all present, the call fails with
                     // CodedException code unsupported.
                     if (!allActivitiesExist) {
@@ -365,7 +365,7 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                         // A name missing from ICON_ALIASES fails with code invalid_icon, and the
                         // message quotes the name untrimmed.
-                        String enabledIcon = (String) AppIconModule.ICON_ALIASES.get(cleanIconName);
+                        String enabledIcon = AppIconModule.ICON_ALIASES.get(cleanIconName);
                         if (enabledIcon == null) {
                             String s2 = "Unknown app icon: " + name;
                             throw new CodedException("invalid_icon", s2, null);
@@ -389,8 +389,8 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                                     icon = (String) iterator.next();
 
-                                    String componentName = StringFormatter.concat(packageName, ".", icon);
-                                    ComponentName componentName2 = new ComponentName(packageName, componentName);
+                                    String className = StringFormatter.concat(packageName, ".", icon);
+                                    ComponentName componentName2 = new ComponentName(packageName, className);
                                     // The requested icon counts as matching at state 1, or at
                                     // state 0 if it is AppIconFocus. Every other icon matches at
                                     // state 2, or at state 0 unless it is AppIconFocus. The first
@@ -586,11 +586,11 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                 LegacyPromise legacyPromise = new LegacyPromise(resolveReference, promise);
                 NativeModulesProxyModule module = (NativeModulesProxyModule) receiver;
-                Reference k = module.getAppContext().getLegacyModulesProxyHolder();
-                // When k is null or its get() returns null, the call fails with
+                Reference proxyHolder = module.getAppContext().getLegacyModulesProxyHolder();
+                // When proxyHolder is null or its get() returns null, the call fails with
                 // UnexpectedException before anything is forwarded.
-                if (k != null) {
-                    NativeModulesProxy nativeModulesProxy = (NativeModulesProxy) k.get();
+                if (proxyHolder != null) {
+                    NativeModulesProxy nativeModulesProxy = (NativeModulesProxy) proxyHolder.get();
                     if (nativeModulesProxy != null) {
 
                         nativeModulesProxy.callMethod(moduleName, methodName, jsArguments, legacyPromise);

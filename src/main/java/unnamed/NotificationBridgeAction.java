@@ -70,8 +70,8 @@ public final class NotificationBridgeAction implements Function1 {
      * The value is taken as given with no range check, so anything outside 0 to 18 runs the
      * default branch.
      */
-    public NotificationBridgeAction(BeldazaNotificationsModule beldazaNotificationsModule, int length) {
-        this.selector = length;
+    public NotificationBridgeAction(BeldazaNotificationsModule beldazaNotificationsModule, int selector) {
+        this.selector = selector;
         this.bridge = beldazaNotificationsModule;
     }
 
@@ -112,7 +112,7 @@ public final class NotificationBridgeAction implements Function1 {
                     String headers = (String) args[5];
                     ReactApplicationContext reactContext = this.bridge.getReactContext();
                     NotificationPrefs prefs = new NotificationPrefs(reactContext);
-                    SharedPreferences sp = (SharedPreferences) prefs.sp;
+                    SharedPreferences sp = prefs.sp;
                     // When StringsKt.isBlank(endpoint) is true, validation is skipped; otherwise an endpoint
                     // EndpointValidator rejects aborts before anything is written.
                     if (!StringsKt.isBlank(endpoint) && !EndpointValidator.isValid(endpoint)) {
@@ -211,7 +211,7 @@ public final class NotificationBridgeAction implements Function1 {
                         return Boolean.FALSE;
                     }
                     NotificationPrefs prefs = new NotificationPrefs(reactContext);
-                    SharedPreferences sp = (SharedPreferences) prefs.sp;
+                    SharedPreferences sp = prefs.sp;
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("endpoint", endpoint);
                     boolean committed = editor.commit();
@@ -297,7 +297,7 @@ public final class NotificationBridgeAction implements Function1 {
                     if (EndpointValidator.isValid(endpoint)) {
                         ReactApplicationContext reactContext = this.bridge.getReactContext();
                         NotificationPrefs np = new NotificationPrefs(reactContext);
-                        SharedPreferences.Editor editor = ((SharedPreferences) np.sp).edit();
+                        SharedPreferences.Editor editor = np.sp.edit();
                         editor.putString("endpoint", endpoint);
                         boolean committed = editor.commit();
                         if (!committed) {
@@ -535,7 +535,7 @@ public final class NotificationBridgeAction implements Function1 {
                     Context reactContext = this.bridge.getReactContext();
                     // Exceptions from startActivity propagate here; unlike selector 18, there is
                     // no fallback screen.
-                    Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", reactContext.getPackageName()).addFlags(268435456);
+                    Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", reactContext.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     reactContext.startActivity(intent);
                     return Unit.INSTANCE;
                 }
@@ -562,7 +562,7 @@ public final class NotificationBridgeAction implements Function1 {
                     Context reactContext = this.bridge.getReactContext();
                     // Tries the promotion settings screen first. Any Throwable from that launch is
                     // captured in result instead of being rethrown.
-                    Intent primary = new Intent("android.settings.APP_NOTIFICATION_PROMOTION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", reactContext.getPackageName()).addFlags(268435456);
+                    Intent primary = new Intent("android.settings.APP_NOTIFICATION_PROMOTION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", reactContext.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Object result;
                     try {
                         reactContext.startActivity(primary);
@@ -573,7 +573,7 @@ public final class NotificationBridgeAction implements Function1 {
                     // The general notification settings screen opens only when result is a
                     // failure. This second launch is not guarded, so its exceptions propagate.
                     if (result instanceof Result.Failure) {
-                        Intent fallback = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", reactContext.getPackageName()).addFlags(268435456);
+                        Intent fallback = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", reactContext.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         reactContext.startActivity(fallback);
                     }
                     return Unit.INSTANCE;
@@ -588,7 +588,7 @@ public final class NotificationBridgeAction implements Function1 {
                     Object outcome;
                     try {
                         Context reactContext = module.getReactContext();
-                        Intent intent = new Intent("android.settings.APP_NOTIFICATION_PROMOTION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", reactContext.getPackageName()).addFlags(268435456);
+                        Intent intent = new Intent("android.settings.APP_NOTIFICATION_PROMOTION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", reactContext.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // True only when some activity resolves for the promotion settings action;
                         // an exception during the lookup also gives false.
                         outcome = intent.resolveActivity(reactContext.getPackageManager()) != null;
