@@ -387,12 +387,12 @@ class BeldazaAudioStreamModule : Module() {
   }
 
   /**
-   * This state carries over between chunks of one session. gain is the adaptive gain, filter is
+   * This state carries over between chunks of one session. gain is the adaptive gain, highPass is
    * the last high-pass output, and previousSample is the last raw input.
    */
   private class ChunkState {
     var gain = 1.0
-    var filter = 0.0
+    var highPass = 0.0
     var previousSample = 0.0
   }
 
@@ -404,7 +404,7 @@ class BeldazaAudioStreamModule : Module() {
   }
 
   private data class ChunkLevels(
-    val volatile: Double,
+    val overall: Double,
     val splitLow: Double,
     val splitMid: Double,
     val splitHigh: Double
@@ -479,7 +479,7 @@ class BeldazaAudioStreamModule : Module() {
         // High-pass filter the little-endian PCM16 input and measure its energy.
         val chunkHighPassSamples = DoubleArray(sampleCount)
         var previousInputSample = state.previousSample
-        var highPassSample = state.filter
+        var highPassSample = state.highPass
         var byteIndex = 0
         var chunkRms = 0.0
         var sample = 0
@@ -499,7 +499,7 @@ class BeldazaAudioStreamModule : Module() {
           sample += 1
         }
         state.previousSample = previousInputSample
-        state.filter = highPassSample
+        state.highPass = highPassSample
 
         // Move the gain toward the level that brings the chunk to the target RMS.
         chunkRms = sqrt(chunkRms / sampleCount)
@@ -569,7 +569,7 @@ class BeldazaAudioStreamModule : Module() {
         ProcessedChunk(
           processed,
           ChunkLevels(
-            volatile = round(energy / sampleCount),
+            overall = round(energy / sampleCount),
             splitLow = round(lowEnergy / sampleCount),
             splitMid = round(midEnergy / sampleCount),
             splitHigh = round(highEnergy / sampleCount)
@@ -580,7 +580,7 @@ class BeldazaAudioStreamModule : Module() {
       val levels = chunk.levels
       // Each level blends the new chunk with the previous value. For example, an overall value of
       // 0.1 followed by a chunk level of 0.5 gives 0.5 × 0.68 + 0.1 × 0.32 = 0.372.
-      overall.value = levels.volatile * 0.68 + overall.value * 0.32
+      overall.value = levels.overall * 0.68 + overall.value * 0.32
       low.value = levels.splitLow * 0.65 + low.value * 0.35
       mid.value = levels.splitMid * 0.68 + mid.value * 0.32
       high.value = levels.splitHigh * 0.7 + high.value * 0.3

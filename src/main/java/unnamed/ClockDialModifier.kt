@@ -36,12 +36,11 @@ class ClockDialModifier(
         if (this === other) return true
 
         if (other !is ClockDialModifier) return false
-        val f = other
 
-        if (state != f.state) return false
-        if (autoSwitchToMinute != f.autoSwitchToMinute) return false
-        if (selection != f.selection) return false
-        if (animationSpec != f.animationSpec) return false
+        if (state != other.state) return false
+        if (autoSwitchToMinute != other.autoSwitchToMinute) return false
+        if (selection != other.selection) return false
+        if (animationSpec != other.animationSpec) return false
 
         return true
     }

@@ -20,8 +20,6 @@ public final class PointerGestureHandler implements PointerInputEventHandler {
     @Override // androidx.compose.ui.input.pointer.PointerInputEventHandler
     public final Object invoke(PointerScope scope, SuspendContinuation continuation) {
         Object suspended = CoroutineMarker.COROUTINE_SUSPENDED;
-        int kind = this.kind;
-        PointerGestureOwner owner = this.owner;
         switch (kind) {
             case 0:
                 Object dragResult = DragGestures.detectDrags(scope, new GestureNoOpLambda(26), new GestureEndLambda(19, owner), new GestureCancelLambda(29), new GestureDragLambda(5, owner), continuation);

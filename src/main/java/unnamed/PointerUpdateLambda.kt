@@ -8,8 +8,6 @@ package unnamed
 
 class PointerUpdateLambda(private val owner: PointerOwner, private val input: PointerInput, private val caseIndex: Int) {
     suspend fun invokeSuspend() {
-        val owner = owner
-        val input = input
         when (caseIndex) {
             0 -> {
                 val center = owner.centerState

@@ -21,7 +21,7 @@ class SharedStateHolder : SharedStateBase() {
     override fun equals(other: Any?): Boolean = other === this
 
     suspend fun await() {
-        val v = state ?: createState().also {
+        val machine = state ?: createState().also {
             state = it
             val node = holder
             if (node != null && node.isAttached) {
@@ -29,7 +29,7 @@ class SharedStateHolder : SharedStateBase() {
                 node.collectorJob = Scopes.launchCollector(node, SharedStateCollector(node, 6, node.element))
             }
         }
-        v.awaitCompletion()
+        machine.awaitCompletion()
     }
 
     override fun hashCode(): Int = 234

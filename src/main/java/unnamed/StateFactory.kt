@@ -14,8 +14,7 @@ internal class StateFactory(val source: StateSource) : ModifierElement() {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is StateFactory) return false
-        val otherSource = other.source
-        return source === otherSource
+        return source === other.source
     }
 
     override fun hashCode(): Int = source.hashCode()

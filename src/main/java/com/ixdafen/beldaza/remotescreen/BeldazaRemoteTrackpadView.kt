@@ -489,10 +489,10 @@ class BeldazaRemoteTrackpadView(context: Context, appContext: AppContext) : Expo
                         // Scrolling starts once the centroid is 3.5 dp from its start. Every
                         // scroll delta is scaled by 2.15 before sending.
                         if (peakFingerCount <= 2) {
-                            val dx2 = cx - startCentroidX
-                            val dy2 = cy - startCentroidY
+                            val dxFromStart = cx - startCentroidX
+                            val dyFromStart = cy - startCentroidY
                             if (!isScrolling) {
-                                if (hypot(dx2.toDouble(), dy2.toDouble()).toFloat() >= 3.5f) {
+                                if (hypot(dxFromStart.toDouble(), dyFromStart.toDouble()).toFloat() >= 3.5f) {
                                     isScrolling = true
                                     lastScrollMoveAtMs = now
                                     VideoStreamClient.sendScrollEvent(
