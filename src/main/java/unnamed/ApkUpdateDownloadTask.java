@@ -30,33 +30,33 @@ public final class ApkUpdateDownloadTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            File file = new File(this.context.getCacheDir(), "app-updates");
-            file.mkdirs();
-            File file2 = new File(file, "app-update.apk.part");
-            File file3 = new File(file, "app-update.apk");
+            File updateDir = new File(this.context.getCacheDir(), "app-updates");
+            updateDir.mkdirs();
+            File partFile = new File(updateDir, "app-update.apk.part");
+            File apkFile = new File(updateDir, "app-update.apk");
             // Reuse needs a non-null checksum, a non-empty regular file and a matching hash. With
             // a null checksum, every run downloads again.
-            if (this.checksum != null && file3.isFile() && file3.length() > 0 && this.downloader.sha256Of(file3).equals(this.checksum)) {
+            if (this.checksum != null && apkFile.isFile() && apkFile.length() > 0 && this.downloader.sha256Of(apkFile).equals(this.checksum)) {
                 // Progress is reported as complete, with both counts set to the file length and a
                 // ratio of 1.0.
-                this.downloader.sendProgress(file3.length(), file3.length(), 1.0d);
-                this.downloader.installApk(this.context, file3, this.promise);
+                this.downloader.sendProgress(apkFile.length(), apkFile.length(), 1.0d);
+                this.downloader.installApk(this.context, apkFile, this.promise);
             } else {
                 // Stale partial data is removed so the download begins from no file.
-                if (file2.exists()) {
-                    file2.delete();
+                if (partFile.exists()) {
+                    partFile.delete();
                 }
-                this.downloader.downloadFile(this.url, file2, this.checksum);
-                if (file3.exists()) {
-                    file3.delete();
+                this.downloader.downloadFile(this.url, partFile, this.checksum);
+                if (apkFile.exists()) {
+                    apkFile.delete();
                 }
                 // If renameTo fails, the part file is copied to the final name and then deleted,
                 // so installation still gets the finished file.
-                if (!file2.renameTo(file3)) {
-                    kotlin.io.FilesKt.copyTo(file2, file3, true, 8192);
-                    file2.delete();
+                if (!partFile.renameTo(apkFile)) {
+                    kotlin.io.FilesKt.copyTo(partFile, apkFile, true, 8192);
+                    partFile.delete();
                 }
-                this.downloader.installApk(this.context, file3, this.promise);
+                this.downloader.installApk(this.context, apkFile, this.promise);
             }
         } catch (AppUpdaterModule.CancelledException e) {
             // Cancellation rejects with E_CANCELLED and any other failure with E_UPDATE_FAILED,

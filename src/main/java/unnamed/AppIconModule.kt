@@ -39,7 +39,7 @@ class AppIconModule : ExpoModuleBase() {
                 val key = Pair(ClassReflection.factory.classOf(String::class.java), true)
                 // The cache is keyed by the String class paired with true; on a miss the type is
                 // built below, and the result is not written back to the cache.
-                var argumentType = ArgumentTypeCache.cache.get(key) as ArgumentType?
+                var argumentType = ArgumentTypeCache.cache.get(key)
                 if (argumentType == null) {
                     val attempt: Any = try {
                         val resolvedType = TypeFactory.create(TypeArguments.empty)

@@ -211,8 +211,7 @@ class BeldazaNotificationsModule : Module() {
         // starts without a thread.
         AsyncFunction("setSettings") { profileAvatars: Map<String, Boolean>, endpoint: String, token: String, pushKey: String, locale: String, serverHeaders: String ->
             ErrorLogger.log("[IncomingCall] setSettings")
-            val context = reactContext
-            NotificationSettingsStore.setProfileAvatars(context, profileAvatars)
+            NotificationSettingsStore.setProfileAvatars(reactContext, profileAvatars)
             saveNotificationSettings(endpoint, token, pushKey, locale, serverHeaders, null)
         }
 
@@ -279,14 +278,14 @@ class BeldazaNotificationsModule : Module() {
             val intent = Intent()
             // On API 26 and above, this opens the app's notification settings page, identified by
             // the package extra. Older versions open the app details page through a package URI.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                 intent.putExtra("android.provider.extra.APP_PACKAGE", context.packageName)
             } else {
                 intent.action = "android.settings.APP_DETAILS_SETTINGS"
                 intent.data = android.net.Uri.parse("package:" + context.packageName)
             }
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
 

@@ -38,9 +38,9 @@ final class PageLoadContinuation(
         }
     }
 
-    override operator fun invoke(p1: TaskScope, p2: TaskContinuation): Any? {
+    override operator fun invoke(scope: TaskScope, completion: TaskContinuation): Any? {
         // Always runs a fresh copy, so this instance's label is never advanced by invoke itself.
-        return (create(p1, p2) as PageLoadContinuation).invokeSuspend(Unit)
+        return (create(scope, completion) as PageLoadContinuation).invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(result: Any?): Any? {

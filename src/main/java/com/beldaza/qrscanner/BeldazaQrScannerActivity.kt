@@ -355,8 +355,8 @@ class BeldazaQrScannerActivity : ScannerBaseActivity() {
                 ?.filter { it.isDigit() }
                 ?.takeIf { it.length == 6 },
             runCatching { Uri.parse(rawCode) }.getOrNull()?.let { uri ->
-                val host = uri.scheme?.lowercase(Locale.ROOT)
-                if (host == "https" || host == "http" || host == "beldaza") {
+                val scheme = uri.scheme?.lowercase(Locale.ROOT)
+                if (scheme == "https" || scheme == "http" || scheme == "beldaza") {
                     uri.getQueryParameter("code")
                         ?.trim()
                         ?.takeIf { pairingCodePattern.matches(it) }
