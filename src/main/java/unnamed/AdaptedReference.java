@@ -49,8 +49,8 @@ public abstract class AdaptedReference implements ArityProvider, Serializable {
 
     @Override
     public final int hashCode() {
-        Object obj = this.receiver;
-        int receiverHash = (obj != null ? obj.hashCode() : 0) * 31;
+        Object receiver = this.receiver;
+        int receiverHash = (receiver != null ? receiver.hashCode() : 0) * 31;
         // 1231 and 1237 are the values Boolean.hashCode gives for true and false.
         return ((HashCodes.mix(HashCodes.mix((this.owner.hashCode() + receiverHash) * 31, 31, this.name), 31, this.signature) + (this.topLevel ? 1231 : 1237)) * 31 + this.arity) * 31 + this.flags;
     }

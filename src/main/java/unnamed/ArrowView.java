@@ -30,16 +30,16 @@ public final class ArrowView extends View {
         this.iconSize = Math.max(1, kotlin.math.MathKt.roundToInt(scale * 40.0f));
         this.center = this.iconSize * 0.5f;
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, and the fill starts opaque black.
-        Paint fillPaint = new Paint(1);
+        // The fill starts opaque black.
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(-16777216);
+        fillPaint.setColor(Color.BLACK);
         this.fillPaint = fillPaint;
 
-        Paint strokePaint = new Paint(1);
+        Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         // The outline is opaque white, with round joins and caps so the segment ends look smooth.
-        strokePaint.setColor(-1);
+        strokePaint.setColor(Color.WHITE);
         strokePaint.setStrokeWidth(1.4f);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -75,7 +75,7 @@ public final class ArrowView extends View {
             case 0: // arrow pointer
                 // The fill is reset to black here because the circle styles leave the fill paint
                 // dark grey.
-                this.fillPaint.setColor(-16777216);
+                this.fillPaint.setColor(Color.BLACK);
                 this.iconPath.moveTo(0.0f, 0.0f);
                 this.iconPath.lineTo(0.0f, 15.5f);
                 this.iconPath.lineTo(3.8f, 12.0f);

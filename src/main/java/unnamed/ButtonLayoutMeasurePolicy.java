@@ -26,12 +26,12 @@ public final class ButtonLayoutMeasurePolicy implements LayoutMeasurePolicy {
             case 0:
                 // The outer loop finds the first LeadingButton and the inner loop the first
                 // TrailingButton. If either is absent, the noSuchElement result is thrown.
-                int size = list.size();
-                for (int i = 0; i < size; i++) {
+                int leadingSearchCount = list.size();
+                for (int i = 0; i < leadingSearchCount; i++) {
                     LayoutMeasurable leading = (LayoutMeasurable) list.get(i);
                     if (NullGuards.valuesEqual(LayoutIds.layoutIdOf(leading), "LeadingButton")) {
-                        int size2 = list.size();
-                        for (int j = 0; j < size2; j++) {
+                        int trailingSearchCount = list.size();
+                        for (int j = 0; j < trailingSearchCount; j++) {
                             LayoutMeasurable trailing = (LayoutMeasurable) list.get(j);
                             if (NullGuards.valuesEqual(LayoutIds.layoutIdOf(trailing), "TrailingButton")) {
                                 int spacing = scope.roundToPx(this.factor);

@@ -15,16 +15,16 @@ public final class CacheSizeStatsEncoder implements FieldsEncoder {
     static {
         // Each descriptor pairs a field name with an unmodifiable annotation map holding its proto
         // tag, built once in the static initializer.
-        HashMap map = CommonUtils.annotationMap(ProtoFieldAnnotation.class, new ProtoTag(1));
-        currentCacheSizeDescriptor = new FieldSpec("currentCacheSizeBytes", CommonUtils.unmodifiable(map));
-        HashMap map2 = CommonUtils.annotationMap(ProtoFieldAnnotation.class, new ProtoTag(2));
-        maxCacheSizeDescriptor = new FieldSpec("maxCacheSizeBytes", CommonUtils.unmodifiable(map2));
+        HashMap currentAnnotations = CommonUtils.annotationMap(ProtoFieldAnnotation.class, new ProtoTag(1));
+        currentCacheSizeDescriptor = new FieldSpec("currentCacheSizeBytes", CommonUtils.unmodifiable(currentAnnotations));
+        HashMap maxAnnotations = CommonUtils.annotationMap(ProtoFieldAnnotation.class, new ProtoTag(2));
+        maxCacheSizeDescriptor = new FieldSpec("maxCacheSizeBytes", CommonUtils.unmodifiable(maxAnnotations));
     }
 
     @Override // unnamed.FieldsEncoder
-    public final void encode(Object obj, Object obj2) throws IOException {
-        CacheSizeStats stats = (CacheSizeStats) obj;
-        EncoderContext encoderContext = (EncoderContext) obj2;
+    public final void encode(Object value, Object context) throws IOException {
+        CacheSizeStats stats = (CacheSizeStats) value;
+        EncoderContext encoderContext = (EncoderContext) context;
         // Fields are added in tag order, current size before max size.
         encoderContext.add(currentCacheSizeDescriptor, stats.currentCacheSizeBytes);
         encoderContext.add(maxCacheSizeDescriptor, stats.maxCacheSizeBytes);

@@ -70,9 +70,9 @@ public final class CborArray extends CborValue {
             return ownItems.size() - otherItems.size();
         }
         for (int i = 0; i < ownItems.size(); i++) {
-            int compareTo = ((CborValue) ownItems.get(i)).compareTo((CborValue) otherItems.get(i));
-            if (compareTo != 0) {
-                return compareTo;
+            int result = ((CborValue) ownItems.get(i)).compareTo(otherItems.get(i));
+            if (result != 0) {
+                return result;
             }
         }
         return 0;
@@ -116,7 +116,7 @@ public final class CborArray extends CborValue {
             if (it.hasNext()) {
                 ((Appendable) sb).append(Texts.asSequence(it.next()));
                 while (it.hasNext()) {
-                    ((Appendable) sb).append((CharSequence) ",\n  ");
+                    ((Appendable) sb).append(",\n  ");
                     ((Appendable) sb).append(Texts.asSequence(it.next()));
                 }
             }

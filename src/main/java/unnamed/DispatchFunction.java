@@ -211,7 +211,7 @@ public final class DispatchFunction implements Function1 {
                 Boolean result = null;
                 // If the focused node captured earlier is no longer the owner's active node, the
                 // search is skipped and TRUE is returned.
-                if (focused != ((FocusOwnerImpl) Nodes.requireOwner(node).getFocusOwner()).getActiveNode()) {
+                if (focused != Nodes.requireOwner(node).getFocusOwner().getActiveNode()) {
                     result = Boolean.TRUE;
                 } else {
                     boolean found = FocusSearch.searchBeyond(node, target, intArg, visitor);
@@ -319,7 +319,7 @@ public final class DispatchFunction implements Function1 {
                 FocusVisitor visitor = (FocusVisitor) fourth;
                 BoundsScope scope = (BoundsScope) arg;
                 Boolean result = null;
-                if (focused != ((FocusOwnerImpl) Nodes.requireOwner(node).getFocusOwner()).getActiveNode()) {
+                if (focused != Nodes.requireOwner(node).getFocusOwner().getActiveNode()) {
                     result = Boolean.TRUE;
                 } else {
                     // Same flow as case 3, but the search is RectFocusSearch.search over the
