@@ -70,12 +70,12 @@ public final class ActionDispatcher implements Function1 {
                 args.getClass();
                 // Cases 0 and 1 read the bitmap held by the ImageRef in args[0] and return its
                 // pixel width or height, boxed as an Integer.
-                return Integer.valueOf(((Bitmap) ((ImageRef) args[0]).w).getWidth());
+                return Integer.valueOf(((Bitmap) ((ImageRef) args[0]).bitmap).getWidth());
             }
             case 1: {
                 Object[] args = (Object[]) obj;
                 args.getClass();
-                return Integer.valueOf(((Bitmap) ((ImageRef) args[0]).w).getHeight());
+                return Integer.valueOf(((Bitmap) ((ImageRef) args[0]).bitmap).getHeight());
             }
             case 2: {
                 Object[] args = (Object[]) obj;
@@ -84,15 +84,15 @@ public final class ActionDispatcher implements Function1 {
                 CropRect cropRect = (CropRect) args[1];
                 ImageManipulatorContext cropContext = (ImageManipulatorContext) contextArg;
                 // Crop, resize, rotate and flip all follow one pattern: build a transformer from
-                // args[1], pass it to w0 on the context, and return that same context.
-                cropContext.w0(new CropTransformer(cropRect));
+                // args[1], pass it to addTransformer on the context, and return that same context.
+                cropContext.addTransformer(new CropTransformer(cropRect));
                 return cropContext;
             }
             case 3: {
                 Object[] args = (Object[]) obj;
                 args.getClass();
                 ImageManipulatorContext resetContext = (ImageManipulatorContext) args[0];
-                ImageTask imageTask = resetContext.w;
+                ImageTask imageTask = resetContext.task;
                 ((Job) imageTask.job).cancel(null);
                 imageTask.job = TaskLauncher.launch(imageTask.scope, new ImageLoadBlock(imageTask, null, 18));
                 return resetContext;
@@ -108,7 +108,7 @@ public final class ActionDispatcher implements Function1 {
                 resizeOptions.getClass();
                 ResizeTransformer resizeTransformer = new ResizeTransformer();
                 resizeTransformer.options = resizeOptions;
-                imageManipulatorContext.w0(resizeTransformer);
+                imageManipulatorContext.addTransformer(resizeTransformer);
                 return imageManipulatorContext;
             }
             case 5: {
@@ -121,7 +121,7 @@ public final class ActionDispatcher implements Function1 {
                 // The rotation angle arrives as any Number and is narrowed to float, so a double
                 // such as 90.5 stays exact but finer precision is lost.
                 rotateTransformer.degrees = degrees;
-                imageManipulatorContext.w0(rotateTransformer);
+                imageManipulatorContext.addTransformer(rotateTransformer);
                 return imageManipulatorContext;
             }
             case 6: {
@@ -130,7 +130,7 @@ public final class ActionDispatcher implements Function1 {
                 Object contextArg = args[0];
                 FlipType flipType = (FlipType) args[1];
                 ImageManipulatorContext imageManipulatorContext = (ImageManipulatorContext) contextArg;
-                imageManipulatorContext.w0(new FlipTransformer(flipType));
+                imageManipulatorContext.addTransformer(new FlipTransformer(flipType));
                 return imageManipulatorContext;
             }
             case 7: {

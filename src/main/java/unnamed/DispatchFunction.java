@@ -305,10 +305,10 @@ public final class DispatchFunction implements Function1 {
             case 6: {
                 ReactHostImpl reactHostImpl = (ReactHostImpl) first;
                 ReactInstance reactInstance = (ReactInstance) arg;
-                // Calls n.i with the string from second and "Execute", then f with intArg and
+                // Calls stateTracker.enterState with the string from second and "Execute", then registerSegment with intArg and
                 // third, then the callback; a throw from an earlier call skips the later ones.
-                reactHostImpl.n.i((String) second, "Execute");
-                reactInstance.f(intArg, (String) third);
+                reactHostImpl.stateTracker.enterState((String) second, "Execute");
+                reactInstance.registerSegment(intArg, (String) third);
                 ((Callback) fourth).invoke();
                 return Unit.INSTANCE;
             }

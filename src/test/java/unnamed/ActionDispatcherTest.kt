@@ -26,7 +26,7 @@ class ActionDispatcherTest {
         val context = ImageManipulatorContext(ImageTask(CoroutineScope(Dispatchers.Default)) {
             Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888)
         })
-        val size = { ImageRef(context.w.render()).let { "${dispatch(0, it)}x${dispatch(1, it)}" } }
+        val size = { ImageRef(context.task.render()).let { "${dispatch(0, it)}x${dispatch(1, it)}" } }
         assertSame(context, dispatch(5, context, 90.0))
         assertEquals("1x2", size())
         dispatch(6, context, FlipType.Vertical)
@@ -36,9 +36,9 @@ class ActionDispatcherTest {
         assertEquals("3x5", size())
         assertEquals("Bitmap (2 x 1) at (0,0) with width 2 and height 1 using matrix Matrix[pre=[], set={}, post=[rotate 90.0]] " +
             "with filter at (0,0) with width 1 and height 2 using matrix Matrix[pre=[scale 1.0 -1.0], set={}, post=[]] " +
-            "with filter scaled to 4 x 8 with filter true at (1,2) with width 3 and height 5", shadowOf(context.w.render()).description)
+            "with filter scaled to 4 x 8 with filter true at (1,2) with width 3 and height 5", shadowOf(context.task.render()).description)
         assertSame(context, dispatch(3, context))
-        assertEquals("Bitmap (2 x 1)", shadowOf(context.w.render()).description)
+        assertEquals("Bitmap (2 x 1)", shadowOf(context.task.render()).description)
     }
 
     @Test

@@ -111,7 +111,7 @@ class DispatchFunctionTest {
         val instance = ReactInstance()
         var called = 0
         DispatchFunction(host, "registerSegment", 7, segment.path, Callback { called++ }, 6).invoke(instance)
-        assertEquals(listOf("registerSegment: Execute"), host.n.states)
+        assertEquals(listOf("registerSegment: Execute"), host.stateTracker.states)
         assertEquals("globalThis.seg = 7;", instance.segments[7])
         assertEquals(1, called)
     }

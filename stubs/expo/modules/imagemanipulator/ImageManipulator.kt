@@ -4,17 +4,17 @@ package expo.modules.imagemanipulator
 import unnamed.ImageTask
 import unnamed.ImageTransformer
 
-/** The context JavaScript chains manipulations on; [w] is its task. */
-class ImageManipulatorContext(@JvmField val w: ImageTask) {
+/** The context JavaScript chains manipulations on; [task] is its task. */
+class ImageManipulatorContext(@JvmField val task: ImageTask) {
     /** Queues [transformer] on the task. */
-    fun w0(transformer: ImageTransformer): ImageManipulatorContext {
-        w.then(transformer)
+    fun addTransformer(transformer: ImageTransformer): ImageManipulatorContext {
+        task.then(transformer)
         return this
     }
 }
 
-/** A rendered image; [w] is its Bitmap. */
-class ImageRef(@JvmField val w: Any)
+/** A rendered image; [bitmap] is its Bitmap. */
+class ImageRef(@JvmField val bitmap: Any)
 
 class CropRect(val originX: Double, val originY: Double, val width: Double, val height: Double)
 

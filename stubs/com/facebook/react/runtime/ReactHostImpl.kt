@@ -5,14 +5,14 @@ import java.io.File
 
 class ReactHostImpl {
     @JvmField
-    val n = BridgelessReactStateTracker()
+    val stateTracker = BridgelessReactStateTracker()
 }
 
 /** Logs each state a host method enters, as "method: state". */
 class BridgelessReactStateTracker {
     val states = ArrayList<String>()
 
-    fun i(method: String, state: String) {
+    fun enterState(method: String, state: String) {
         states += "$method: $state"
     }
 }
@@ -21,7 +21,7 @@ class BridgelessReactStateTracker {
 class ReactInstance {
     val segments = HashMap<Int, String>()
 
-    fun f(segmentId: Int, path: String) {
+    fun registerSegment(segmentId: Int, path: String) {
         segments[segmentId] = File(path).readText()
     }
 }
