@@ -10,6 +10,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.LocaleList;
@@ -299,10 +300,9 @@ public final class ActionDispatcher implements Function1 {
                                                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                                     bitmap.getClass();
                                                     try {
-                                                        // Color -1 fills every channel at full value, giving
-                                                        // opaque white, so areas the page leaves transparent
+                                                        // Opaque white, so areas the page leaves transparent
                                                         // show as white in the PNG.
-                                                        bitmap.eraseColor(-1);
+                                                        bitmap.eraseColor(Color.WHITE);
                                                         page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                                                         File outputFile = new File(outputPath);
                                                         File parentFile = outputFile.getParentFile();

@@ -391,24 +391,25 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                                     String className = StringFormatter.concat(packageName, ".", icon);
                                     ComponentName componentName2 = new ComponentName(packageName, className);
-                                    // The requested icon counts as matching at state 1, or at
-                                    // state 0 if it is AppIconFocus. Every other icon matches at
-                                    // state 2, or at state 0 unless it is AppIconFocus. The first
+                                    // The requested icon counts as matching when enabled, or at
+                                    // the default state if it is AppIconFocus. Every other icon
+                                    // matches when disabled, or at the default state unless it is
+                                    // AppIconFocus. The first
                                     // mismatch ends the loop and triggers the writes below.
                                     enabledSetting = pm.getComponentEnabledSetting(componentName2);
                                 } while (NullChecks.areEqual(icon, enabledIcon)
-                                        ? enabledSetting == 1
-                                        || NullChecks.areEqual(icon, "AppIconFocus") && enabledSetting == 0
-                                        : enabledSetting == 2
-                                        || !NullChecks.areEqual(icon, "AppIconFocus") && enabledSetting == 0);
+                                        ? enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                                        || NullChecks.areEqual(icon, "AppIconFocus") && enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                                        : enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                                        || !NullChecks.areEqual(icon, "AppIconFocus") && enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
 
                                 String s4 = StringFormatter.concat(packageName, ".", enabledIcon);
 
                                 ComponentName componentName3 = new ComponentName(packageName, s4);
-                                // The requested component is written with state 1 first, then all
-                                // others get state 2, so a repeat of the same request finds
+                                // The requested component is enabled first, then all others are
+                                // disabled, so a repeat of the same request finds
                                 // everything matching and writes nothing.
-                                pm.setComponentEnabledSetting(componentName3, 1, 1);
+                                pm.setComponentEnabledSetting(componentName3, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
                                 ListIterator it2 = AppIconModule.ICON_NAMES.listIterator(0);
                                 while (true) {
@@ -420,7 +421,7 @@ public final class AsyncFunctionInvoker implements Function2 {
 
                                         String s5 = StringFormatter.concat(packageName, ".", otherIcon);
                                         ComponentName componentName4 = new ComponentName(packageName, s5);
-                                        pm.setComponentEnabledSetting(componentName4, 2, 1);
+                                        pm.setComponentEnabledSetting(componentName4, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                                     }
                                 }
                             }

@@ -422,14 +422,14 @@ public final class NotificationBridgeAction implements Function1 {
                     Context context = this.bridge.getReactContext();
                     // Every key except those for which NullChecks.areEqual(key, "pending") is true is dismissed
                     // one by one.
-                    for (String key : context.getSharedPreferences("beldaza.incoming_calls", 0).getAll().keySet()) {
+                    for (String key : context.getSharedPreferences("beldaza.incoming_calls", Context.MODE_PRIVATE).getAll().keySet()) {
                         if (!NullChecks.areEqual(key, "pending")) {
                             IncomingCallStore.dismiss(context, key);
                         }
                     }
                     // clear also removes the "pending" entry, so queued actions are discarded
                     // without being returned.
-                    context.getSharedPreferences("beldaza.incoming_calls", 0).edit().clear().apply();
+                    context.getSharedPreferences("beldaza.incoming_calls", Context.MODE_PRIVATE).edit().clear().apply();
                     return Unit.INSTANCE;
                 }
                 // Builds a snapshot map with the keys token (always empty), actions (the queued
@@ -439,7 +439,7 @@ public final class NotificationBridgeAction implements Function1 {
                     ExecutorService executor = IncomingCallStore.EXECUTOR;
                     BeldazaNotificationsModule module = this.bridge;
                     Context context = module.getReactContext();
-                    String pendingJson = context.getSharedPreferences("beldaza.incoming_calls", 0).getString("pending", null);
+                    String pendingJson = context.getSharedPreferences("beldaza.incoming_calls", Context.MODE_PRIVATE).getString("pending", null);
                     List pendingActions;
                     if (pendingJson == null) {
                         pendingActions = CollectionsKt.emptyList();
@@ -447,7 +447,7 @@ public final class NotificationBridgeAction implements Function1 {
                         // The entry is removed before parsing, so a malformed value is still
                         // cleared before the JSONObject constructor throws out of invoke. A later
                         // call with nothing new queued takes the emptyList branch.
-                        context.getSharedPreferences("beldaza.incoming_calls", 0).edit().remove("pending").apply();
+                        context.getSharedPreferences("beldaza.incoming_calls", Context.MODE_PRIVATE).edit().remove("pending").apply();
                         JSONObject pendingObject = new JSONObject(pendingJson);
                         Iterator<String> iterator = pendingObject.keys();
                         Sequence keySequence = SequencesKt.asSequence(iterator);
@@ -463,7 +463,7 @@ public final class NotificationBridgeAction implements Function1 {
                     Pair pair2 = new Pair<>("actions", pendingActions);
                     ExecutorService executor2 = IncomingCallStore.EXECUTOR;
                     Context callContext = module.getReactContext();
-                    Iterable entries = (Iterable) callContext.getSharedPreferences("beldaza.incoming_calls", 0).getAll().entrySet();
+                    Iterable entries = (Iterable) callContext.getSharedPreferences("beldaza.incoming_calls", Context.MODE_PRIVATE).getAll().entrySet();
                     ArrayList filtered = new ArrayList<>();
                     for (Object element : entries) {
                         if (!NullChecks.areEqual(((Map.Entry) element).getKey(), "pending")) {
@@ -515,7 +515,7 @@ public final class NotificationBridgeAction implements Function1 {
                 case 14: {
                     // Reads the switches straight from "com.beldaza.notifications" with selector 1's
                     // absent-key defaults: liveConnection false, the rest true.
-                    SharedPreferences sp = this.bridge.getReactContext().getSharedPreferences("com.beldaza.notifications", 0);
+                    SharedPreferences sp = this.bridge.getReactContext().getSharedPreferences("com.beldaza.notifications", Context.MODE_PRIVATE);
                     boolean liveConnection = sp.getBoolean("live_connection", false);
                     boolean messages = sp.getBoolean("messages", true);
                     boolean tasks = sp.getBoolean("scheduled_tasks", true);
