@@ -193,12 +193,11 @@ public final class AsyncFunctionInvoker implements Function2 {
                                 fileOutputStream.close();
 
                                 Uri uri = Uri.fromFile(outFile);
-                                String str = uri.toString();
 
                                 // Width and height are divided back by density, so they come out
                                 // in the same units as the input size: a bitmap 121 px wide at
                                 // density 2.5 reports 48.4.
-                                Pair uriPair = new Pair("uri", str);
+                                Pair uriPair = new Pair("uri", uri.toString());
                                 Pair widthPair = new Pair("width", Float.valueOf(bitmap.getWidth() / density));
                                 Pair heightPair = new Pair("height", Float.valueOf(bitmap.getHeight() / density));
                                 Pair scalePair = new Pair("scale", Float.valueOf(density));
@@ -353,8 +352,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                     // CodedException code unsupported.
                     if (!allActivitiesExist) {
 
-                        String s = "Alternate icons are not supported";
-                        throw new CodedException("unsupported", s, null);
+                        throw new CodedException("unsupported", "Alternate icons are not supported", null);
                     } else {
                         // The name is trimmed before the lookup, so a name with surrounding spaces
                         // still finds its alias.
@@ -367,8 +365,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                         // message quotes the name untrimmed.
                         String enabledIcon = AppIconModule.ICON_ALIASES.get(cleanIconName);
                         if (enabledIcon == null) {
-                            String s2 = "Unknown app icon: " + name;
-                            throw new CodedException("invalid_icon", s2, null);
+                            throw new CodedException("invalid_icon", "Unknown app icon: " + name, null);
                         } else {
                             PackageManager pm = appContext.getPackageManager();
                             String packageName = appContext.getPackageName();
@@ -382,46 +379,40 @@ public final class AsyncFunctionInvoker implements Function2 {
                                 // Stop at the first component whose state does not match the requested icon;
                                 // if every component already matches, there is nothing to change.
                                 do {
-                                    ListIterator iterator = it;
-                                    if (!iterator.hasNext()) {
+                                    if (!it.hasNext()) {
                                         return Unit.INSTANCE;
                                     }
 
-                                    icon = (String) iterator.next();
+                                    icon = (String) it.next();
 
-                                    String className = StringFormatter.concat(packageName, ".", icon);
-                                    ComponentName componentName2 = new ComponentName(packageName, className);
+                                    ComponentName iconComponent = new ComponentName(packageName, StringFormatter.concat(packageName, ".", icon));
                                     // The requested icon counts as matching when enabled, or at
                                     // the default state if it is AppIconFocus. Every other icon
                                     // matches when disabled, or at the default state unless it is
-                                    // AppIconFocus. The first
-                                    // mismatch ends the loop and triggers the writes below.
-                                    enabledSetting = pm.getComponentEnabledSetting(componentName2);
+                                    // AppIconFocus. The first mismatch ends the loop and triggers
+                                    // the writes below.
+                                    enabledSetting = pm.getComponentEnabledSetting(iconComponent);
                                 } while (NullChecks.areEqual(icon, enabledIcon)
                                         ? enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                                         || NullChecks.areEqual(icon, "AppIconFocus") && enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
                                         : enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                                         || !NullChecks.areEqual(icon, "AppIconFocus") && enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
 
-                                String s4 = StringFormatter.concat(packageName, ".", enabledIcon);
-
-                                ComponentName componentName3 = new ComponentName(packageName, s4);
+                                ComponentName enabledComponent = new ComponentName(packageName, StringFormatter.concat(packageName, ".", enabledIcon));
                                 // The requested component is enabled first, then all others are
-                                // disabled, so a repeat of the same request finds
-                                // everything matching and writes nothing.
-                                pm.setComponentEnabledSetting(componentName3, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                                // disabled, so a repeat of the same request finds everything
+                                // matching and writes nothing.
+                                pm.setComponentEnabledSetting(enabledComponent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
                                 ListIterator it2 = AppIconModule.ICON_NAMES.listIterator(0);
                                 while (true) {
-                                    ListIterator iterator = it2;
-                                    if (!iterator.hasNext()) break;
+                                    if (!it2.hasNext()) break;
 
-                                    String otherIcon = (String) iterator.next();
+                                    String otherIcon = (String) it2.next();
                                     if (!NullChecks.areEqual(otherIcon, enabledIcon)) {
 
-                                        String s5 = StringFormatter.concat(packageName, ".", otherIcon);
-                                        ComponentName componentName4 = new ComponentName(packageName, s5);
-                                        pm.setComponentEnabledSetting(componentName4, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                                        ComponentName otherComponent = new ComponentName(packageName, StringFormatter.concat(packageName, ".", otherIcon));
+                                        pm.setComponentEnabledSetting(otherComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                                     }
                                 }
                             }
@@ -432,8 +423,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                 } else {
                     // A null application context fails with code unsupported rather than returning
                     // quietly.
-                    String s3 = "Application context is unavailable";
-                    throw new CodedException("unsupported", s3, null);
+                    throw new CodedException("unsupported", "Application context is unavailable", null);
                 }
             }
             // Deletes a file previously dropped into the cache's dropped folder, given its URI
