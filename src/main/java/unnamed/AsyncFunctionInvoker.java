@@ -91,11 +91,11 @@ public final class AsyncFunctionInvoker implements Function2 {
                 FontFamilyManager fontManager = FontFamilyManager.INSTANCE;
                 String fontFamily = options.getFontFamily();
                 FontUtilsModule module = (FontUtilsModule) receiver;
-                Context context2 = module.getAppContext().getReactContext();
+                Context context = module.getAppContext().getReactContext();
                 // Each of the three context lookups in this branch is checked on its own, and a
                 // null at any of them leads to AppContextErrors.contextLost instead of rendering.
-                if (context2 != null) {
-                    AssetManager assets = context2.getAssets();
+                if (context != null) {
+                    AssetManager assets = context.getAssets();
 
                     FontStyleSpec style = new FontStyleSpec(0, -1);
 
@@ -272,7 +272,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                     // conversion.
                     case PLAIN: {
                         if (item != null) {
-                            ReactApplicationContext context2 = module.getReactContext();
+                            ReactApplicationContext context = module.getReactContext();
                             if (item.getText() == null && item.getHtmlText() != null) {
                                 String htmlText = item.getHtmlText();
                                 htmlText.getClass();
@@ -283,7 +283,7 @@ public final class AsyncFunctionInvoker implements Function2 {
                                 TextUtils.getChars(fromHtml, 0, fromHtml.length(), chars, 0);
                                 result = new String(chars);
                             } else {
-                                result = item.coerceToText(context2).toString();
+                                result = item.coerceToText(context).toString();
                             }
                         }
                         break;
@@ -291,8 +291,8 @@ public final class AsyncFunctionInvoker implements Function2 {
                     // HTML mode converts the item with coerceToHtmlText.
                     case HTML: {
                         if (item != null) {
-                            ReactApplicationContext context2 = module.getReactContext();
-                            result = item.coerceToHtmlText(context2);
+                            ReactApplicationContext context = module.getReactContext();
+                            result = item.coerceToHtmlText(context);
                         }
                         break;
                     }
@@ -456,12 +456,12 @@ public final class AsyncFunctionInvoker implements Function2 {
                         // Only file URIs are handled; any other scheme, or a null context, makes
                         // this branch a no-op.
                         if (isFile) {
-                            String path2 = uri.getPath();
-                            if (path2 == null) {
-                                path2 = "";
+                            String path = uri.getPath();
+                            if (path == null) {
+                                path = "";
                             }
 
-                            File file = new File(path2);
+                            File file = new File(path);
                             File canonicalFile = file.getCanonicalFile();
 
                             String filePath = canonicalFile.getPath();

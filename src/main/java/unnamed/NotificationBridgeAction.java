@@ -296,8 +296,8 @@ public final class NotificationBridgeAction implements Function1 {
                     Map headers = (Map) args[1];
                     if (EndpointValidator.isValid(endpoint)) {
                         ReactApplicationContext reactContext = this.bridge.getReactContext();
-                        NotificationPrefs np = new NotificationPrefs(reactContext);
-                        SharedPreferences.Editor editor = np.sp.edit();
+                        NotificationPrefs prefs = new NotificationPrefs(reactContext);
+                        SharedPreferences.Editor editor = prefs.sp.edit();
                         editor.putString("endpoint", endpoint);
                         boolean committed = editor.commit();
                         if (!committed) {
@@ -312,7 +312,7 @@ public final class NotificationBridgeAction implements Function1 {
                             }
                         }
                         // A missing header stores an empty token, which replaces any previous one.
-                        np.putSecureString("token", authorization != null ? StringsKt.removePrefix(authorization, "Bearer ") : "");
+                        prefs.putSecureString("token", authorization != null ? StringsKt.removePrefix(authorization, "Bearer ") : "");
                         // The token and space id are stored separately, so they are left out of the header set.
                         LinkedHashMap linkedHashMap = new LinkedHashMap();
                         // Keys are lower-cased with Locale.ROOT before comparing, so
@@ -328,7 +328,7 @@ public final class NotificationBridgeAction implements Function1 {
                         // For example, authorization "Bearer abc" plus accept "json" stores the
                         // removePrefix result as the token and {"accept":"json"} as server_headers.
                         String serialized = new JSONObject(linkedHashMap).toString();
-                        np.putSecureString("server_headers", serialized);
+                        prefs.putSecureString("server_headers", serialized);
                         return Unit.INSTANCE;
                     }
                     ErrorReporter.reportInvalid("Invalid notification endpoint");
@@ -435,7 +435,7 @@ public final class NotificationBridgeAction implements Function1 {
                 // Builds a snapshot map with the keys token (always empty), actions (the queued
                 // pending actions) and ringing (one string map per call still ringing).
                 case 13: {
-                    Pair pair = new Pair<>("token", "");
+                    Pair tokenPair = new Pair<>("token", "");
                     ExecutorService executor = IncomingCallStore.EXECUTOR;
                     BeldazaNotificationsModule module = this.bridge;
                     Context context = module.getReactContext();
@@ -460,7 +460,7 @@ public final class NotificationBridgeAction implements Function1 {
                         }
                         pendingActions = CollectionsKt.listOf(destination);
                     }
-                    Pair pair2 = new Pair<>("actions", pendingActions);
+                    Pair actionsPair = new Pair<>("actions", pendingActions);
                     ExecutorService executor2 = IncomingCallStore.EXECUTOR;
                     Context callContext = module.getReactContext();
                     Iterable entries = (Iterable) callContext.getSharedPreferences("beldaza.incoming_calls", Context.MODE_PRIVATE).getAll().entrySet();
@@ -510,7 +510,7 @@ public final class NotificationBridgeAction implements Function1 {
                             ringing.add(map);
                         }
                     }
-                    return MapsKt.mapOf(pair, pair2, new Pair<>("ringing", ringing));
+                    return MapsKt.mapOf(tokenPair, actionsPair, new Pair<>("ringing", ringing));
                 }
                 case 14: {
                     // Reads the switches straight from "com.beldaza.notifications" with selector 1's
