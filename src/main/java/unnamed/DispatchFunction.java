@@ -305,8 +305,9 @@ public final class DispatchFunction implements Function1 {
             case 6: {
                 ReactHostImpl reactHostImpl = (ReactHostImpl) first;
                 ReactInstance reactInstance = (ReactInstance) arg;
-                // Calls stateTracker.enterState with the string from second and "Execute", then registerSegment with intArg and
-                // third, then the callback; a throw from an earlier call skips the later ones.
+                // Calls stateTracker.enterState with the string from second and "Execute", then
+                // registerSegment with intArg and third, then the callback; a throw from an
+                // earlier call skips the later ones.
                 reactHostImpl.stateTracker.enterState((String) second, "Execute");
                 reactInstance.registerSegment(intArg, (String) third);
                 ((Callback) fourth).invoke();

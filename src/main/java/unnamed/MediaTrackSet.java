@@ -1,5 +1,5 @@
 /*
- * The tracks of groups media item: groups list of track groups, compared and hashed by that list.
+ * The tracks of a media item: a list of track groups, compared and hashed by that list.
  */
 package unnamed;
 
